@@ -1,0 +1,515 @@
+package jp.obnotia.vamp.player;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import jp.obnotia.vamp.VampLogger;
+import jp.obnotia.vamp.player.playback.AdContent;
+import jp.obnotia.vamp.player.playback.PlaybackState;
+import jp.obnotia.vamp.player.playback.PlayerCommand;
+import jp.obnotia.vamp.player.view.EndCard;
+import jp.obnotia.vamp.player.view.PlayerView;
+import jp.obnotia.vamp.player.vast.ActionSender;
+import jp.obnotia.vamp.player.vast.AdConfiguration;
+import jp.obnotia.vamp.player.vast.AdSession;
+import jp.obnotia.vamp.player.vast.CacheAvailability;
+import jp.obnotia.vamp.player.vast.StringUtils;
+
+/**
+ * Full-screen host for one ad. All state it needs to rebuild itself comes from the launching
+ * intent or the saved-instance bundle, under the same keys.
+ */
+public class VAMPPlayerActivity extends Activity implements PlayerView.Listener {
+    private BroadcastReceiver screenStateReceiver;
+
+    /**
+     * Set by ScreenStateReceiver. While true, onResume does not restart playback; a later
+     * USER_PRESENT does.
+     */
+    boolean screenOff;
+    private int audioFocusState;
+    private AdConfiguration adConfig;
+    private AdContent player;
+    private EndCard endCard;
+    private PlayerView playerView;
+    private FrameLayout rootLayout;
+    private AdSession adSession;
+    private String installUrl;
+    private long adBroadcastId;
+    private boolean endCredits;
+    private boolean autoInstall;
+    /**
+     * True only between a successful onResume and the next onPause. ScreenStateReceiver checks it
+     * so an unlock never starts playback in a background activity.
+     */
+    boolean resumed;
+    private boolean cancelDialogShown;
+    private boolean lpFinished;
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public final void onAudioFocusChange(int focusChange) {
+            // Audio focus changes are ignored.
+        }
+    };
+    private AlertDialog alertDialog;
+    private boolean cancelEnabled;
+    private String alertMessage;
+    private String alertPositiveText;
+    private String alertNegativeText;
+
+    /**
+     * Reports the error under this ad's broadcast id before tearing down, so the listener hears
+     * the cause before the activity goes away.
+     */
+    private void finishWithError(AdError error) {
+        ActionSender.send(this, this.adBroadcastId, error);
+        finishAd();
+    }
+
+    /**
+     * Shows at most one dialog: a non-null alertDialog blocks another. Every exit path clears both
+     * cancelDialogShown and alertDialog before acting, so the dialog can be raised again after a
+     * resume.
+     */
+    private void showCancelDialog() {
+        if (this.cancelEnabled && this.alertDialog == null) {
+            // The video is paused behind the dialog, so the screen may sleep.
+            allowScreenOff();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(this.alertMessage);
+            builder.setPositiveButton(this.alertPositiveText, new DialogInterface.OnClickListener() {
+                final VAMPPlayerActivity activity = VAMPPlayerActivity.this;
+
+                @Override
+                public final void onClick(DialogInterface dialog, int id) {
+                    this.activity.cancelDialogShown = false;
+                    this.activity.alertDialog = null;
+                    ActionSender.send(this.activity, this.activity.adBroadcastId, "jp.obnotia.vamp.player.action.cancel");
+                    this.activity.finishAd();
+                }
+            });
+            builder.setNegativeButton(this.alertNegativeText, new DialogInterface.OnClickListener() {
+                final VAMPPlayerActivity activity = VAMPPlayerActivity.this;
+
+                @Override
+                public final void onClick(DialogInterface dialog, int id) {
+                    this.activity.cancelDialogShown = false;
+                    this.activity.alertDialog = null;
+                    this.activity.resumePlayback();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                final VAMPPlayerActivity activity = VAMPPlayerActivity.this;
+
+                @Override
+                public final void onCancel(DialogInterface dialog) {
+                    this.activity.cancelDialogShown = false;
+                    this.activity.alertDialog = null;
+                    this.activity.resumePlayback();
+                }
+            });
+            // Marked before show() so the flag is already set if a dismissal callback runs.
+            this.cancelDialogShown = true;
+            this.alertDialog = builder.create();
+            this.alertDialog.show();
+        }
+    }
+
+    /**
+     * Safe to call more than once. Every step is null-guarded and nulls its field, and both
+     * finishAd and onDestroy call it.
+     */
+    private void releasePlayer() {
+        if (this.playerView != null) {
+            if (this.playerView.isPlaying()) {
+                this.playerView.pause();
+            }
+            this.playerView.release();
+            this.playerView = null;
+        }
+        // Guarded inside, so a second call does not unregister twice, which would throw.
+        unregisterScreenReceiver();
+        if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
+            this.alertDialog = null;
+        }
+        this.player = null;
+        this.adSession = null;
+        this.installUrl = null;
+        this.adConfig = null;
+        if (this.rootLayout != null) {
+            VampLogger.removeView(this.rootLayout);
+            this.rootLayout = null;
+        }
+    }
+
+    private void finishAd() {
+        releasePlayer();
+        finish();
+    }
+
+    private void unregisterScreenReceiver() {
+        if (this.screenStateReceiver != null) {
+            unregisterReceiver(this.screenStateReceiver);
+            this.screenStateReceiver = null;
+        }
+    }
+
+    /**
+     * In end credits this re-enters the credits and never sends RESUME or play. Otherwise it
+     * signals only when the video was not already playing and no cancel dialog is pending. A
+     * position above 0 means an interrupted video, which gets RESUME; position 0 sends the first
+     * "play" action.
+     */
+    final void resumePlayback() {
+        if (this.player != null && this.playerView != null) {
+            if (this.endCredits) {
+                enterEndCredits();
+                this.playerView.play();
+            } else if (!this.playerView.isPlaying()) {
+                keepScreenOn();
+                this.playerView.play();
+                if (!this.cancelDialogShown) {
+                    if (this.player.getPosition() > 0.0f) {
+                        this.player.sendCommand(PlayerCommand.RESUME);
+                    } else {
+                        ActionSender.send(this, this.adBroadcastId, "jp.obnotia.vamp.player.action.play");
+                    }
+                }
+            }
+        }
+    }
+
+    private void pausePlayback() {
+        if (this.player != null && this.playerView != null) {
+            this.playerView.pause();
+        }
+    }
+
+    // Clears FLAG_KEEP_SCREEN_ON.
+    private void allowScreenOff() {
+        getWindow().clearFlags(128);
+    }
+
+    /**
+     * enterEndCredits and keepScreenOn are the only writers of endCredits, and each also sets the
+     * matching screen flag and end-credits view state.
+     */
+    private void enterEndCredits() {
+        allowScreenOff();
+        this.endCredits = true;
+        this.playerView.startEndCredits();
+    }
+
+    // Sets FLAG_KEEP_SCREEN_ON.
+    private void keepScreenOn() {
+        getWindow().addFlags(128);
+        this.endCredits = false;
+        this.playerView.stopEndCredits();
+    }
+
+    private boolean isInstallAllowed() {
+        return this.player.isInstallable(this);
+    }
+
+    /**
+     * Starts as soon as the view reports ready. onResume may also call play; that path is guarded
+     * by isPlaying.
+     */
+    @Override
+    public final void onPlayerReady() {
+        this.playerView.play();
+    }
+
+    @Override
+    public final void onClickAction(String name) {
+        if ("clickable_area".equals(name)) {
+            if (!this.endCredits) {
+                resumePlayback();
+            } else if (isInstallAllowed()) {
+                onClickAction("close_button");
+            } else {
+                onClickAction("close_button");
+            }
+        } else if ("close_button".equals(name)) {
+            ActionSender.send(this, this.adBroadcastId, "jp.obnotia.vamp.player.action.close");
+            finishAd();
+        } else if ("clickable_text".equals(name)) {
+            if (isInstallAllowed()) {
+                onClickAction("close_button");
+            } else {
+                onClickAction("close_button");
+            }
+        } else if ("install_button".equals(name)) {
+            // During the video, the end card handles install. In end credits, install opens
+            // immediately and the ad then closes.
+            if (!this.endCredits) {
+                if (this.endCard != null) {
+                    this.endCard.startInstall();
+                }
+            } else {
+                this.player.install(this, this.installUrl);
+                onClickAction("close_button");
+            }
+        } else if ("show_endcard".equals(name) && !this.lpFinished) {
+            this.lpFinished = true;
+            this.player.showEndCard();
+        }
+    }
+
+    @Override
+    public final void onAdError(AdError error) {
+        finishWithError(error);
+    }
+
+    /**
+     * "completed" is sent only for a full view. The end credits start either way.
+     */
+    @Override
+    public final void onAdFinished(boolean completion) {
+        if (completion) {
+            ActionSender.send(this, this.adBroadcastId, "jp.obnotia.vamp.player.action.completed");
+        }
+        enterEndCredits();
+    }
+
+    @Override
+    public final void onPlaybackStarted() {
+        keepScreenOn();
+    }
+
+    @Override
+    public final void onCancelRequested() {
+        if (this.cancelDialogShown) {
+            this.playerView.pause();
+            showCancelDialog();
+        }
+    }
+
+    @Override
+    @TargetApi(17)
+    public void onBackPressed() {
+        if (this.player.getState() == PlaybackState.COMPLETE) {
+            if (!this.endCredits || this.endCard == null || !this.endCard.isCloseable()) {
+                ActionSender.send(this, this.adBroadcastId, "jp.obnotia.vamp.player.action.close");
+                finishAd();
+            } else {
+                this.endCard.close();
+            }
+        } else if (this.cancelEnabled && !this.cancelDialogShown) {
+            pausePlayback();
+            showCancelDialog();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Fullscreen and hardware-accelerated window.
+        getWindow().addFlags(1024);
+        getWindow().addFlags(16777216);
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        // Keeps at most one screen receiver registered by this activity.
+        unregisterScreenReceiver();
+        this.screenStateReceiver = new ScreenStateReceiver(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.USER_PRESENT");
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        registerReceiver(this.screenStateReceiver, intentFilter);
+        if (savedInstanceState != null) {
+            this.adConfig = (AdConfiguration) savedInstanceState.getSerializable("jp.obnotia.vamp.player.AdConfigurationKey");
+            this.adBroadcastId = savedInstanceState.getLong("jp.obnotia.vamp.player.AdBroadcastIdentifier");
+            this.endCredits = savedInstanceState.getBoolean("jp.obnotia.vamp.player.EndCredits");
+            this.cancelDialogShown = savedInstanceState.getBoolean("jp.obnotia.vamp.player.CancelDialogKey");
+            this.lpFinished = savedInstanceState.getBoolean("jp.obnotia.vamp.player.LpFinishKey");
+            this.autoInstall = savedInstanceState.getBoolean("jp.obnotia.vamp.player.AutoInstallKey");
+        } else {
+            Intent intent = getIntent();
+            if (intent != null) {
+                this.adConfig = (AdConfiguration) intent.getSerializableExtra("jp.obnotia.vamp.player.AdConfigurationKey");
+                // -1 when the intent carries no broadcast id.
+                this.adBroadcastId = intent.getLongExtra("jp.obnotia.vamp.player.AdBroadcastIdentifier", -1L);
+            }
+            this.endCredits = false;
+            this.cancelDialogShown = false;
+            this.lpFinished = false;
+            this.autoInstall = false;
+        }
+        this.audioFocusState = 0;
+        // Without a configuration there is nothing to play, so the activity ends at once with
+        // UNSPECIFIED.
+        if (this.adConfig == null) {
+            finishWithError(AdError.UNSPECIFIED);
+        } else {
+            this.player = this.adConfig.getContent();
+            this.adSession = this.adConfig.getSession();
+            // Only this path activates the session. onRestoreInstanceState re-reads the session
+            // without doing so.
+            this.adSession.setActive(true);
+            this.installUrl = this.adConfig.getInstallUrl();
+            if (!CacheAvailability.initCache(this)) {
+                finishWithError(AdError.CACHE_SERVICE_ERROR);
+            } else {
+                this.cancelEnabled = false;
+                this.alertMessage = null;
+                this.alertPositiveText = null;
+                this.alertNegativeText = null;
+                PackageManager pkgManager = getPackageManager();
+                String pkgName = getPackageName();
+                try {
+                    // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
+                    // Any failure here leaves cancelEnabled false.
+                    ApplicationInfo app = pkgManager.getApplicationInfo(pkgName, 128);
+                    if (app.metaData.containsKey("adgplayer_cancel_enable")) {
+                        this.cancelEnabled = app.metaData.getBoolean("adgplayer_cancel_enable", false);
+                    }
+                } catch (Exception e) {
+                }
+                // Dialog strings are looked up by name in the host app's resources. A missing or
+                // empty string falls back to the built-in defaults below.
+                if (this.cancelEnabled) {
+                    Resources res = getResources();
+                    int alert_text_id = res.getIdentifier("adgplayer_alert_text", "string", pkgName);
+                    int alert_ok_id = res.getIdentifier("adgplayer_alert_ok", "string", pkgName);
+                    int alert_cancel_id = res.getIdentifier("adgplayer_alert_cancel", "string", pkgName);
+                    if (alert_text_id != 0) {
+                        try {
+                            this.alertMessage = res.getString(alert_text_id);
+                        } catch (Exception e2) {
+                        }
+                    }
+                    if (alert_ok_id != 0) {
+                        try {
+                            this.alertPositiveText = res.getString(alert_ok_id);
+                        } catch (Exception e3) {
+                        }
+                    }
+                    if (alert_cancel_id != 0) {
+                        try {
+                            this.alertNegativeText = res.getString(alert_cancel_id);
+                        } catch (Exception e4) {
+                        }
+                    }
+                    if (StringUtils.isEmpty(this.alertMessage)) {
+                        this.alertMessage = "再生を中止するとインセンティブが受け取れません。よろしいですか？";
+                    }
+                    if (StringUtils.isEmpty(this.alertPositiveText)) {
+                        this.alertPositiveText = "OK";
+                    }
+                    if (StringUtils.isEmpty(this.alertNegativeText)) {
+                        this.alertNegativeText = "Cancel";
+                    }
+                }
+                this.rootLayout = new FrameLayout(this);
+                this.rootLayout.setMotionEventSplittingEnabled(false);
+                // Opaque black background (0xFF000000).
+                this.rootLayout.setBackgroundColor(-16777216);
+                FrameLayout videoContainer = new FrameLayout(this);
+                // 2 is LAYER_TYPE_HARDWARE. 393216 is FOCUS_BLOCK_DESCENDANTS, so children of the
+                // video container never take focus.
+                videoContainer.setLayerType(2, null);
+                videoContainer.setDescendantFocusability(393216);
+                // MATCH_PARENT both ways, centred (gravity 17 is CENTER).
+                FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(-1, -1);
+                lparam.gravity = 17;
+                this.rootLayout.addView(videoContainer, lparam);
+                this.endCard = new EndCard(this);
+                this.playerView = new PlayerView(this);
+                this.playerView.setEndCard(this.endCard);
+                this.playerView.setDisplayMode(3);
+                this.playerView.setListener(this);
+                videoContainer.addView(this.playerView, lparam);
+                // autoInstall is false on a fresh start. On recreation, onRestoreInstanceState
+                // later pushes the saved value into this end card.
+                this.endCard.configure(this.installUrl, this.autoInstall);
+                setContentView(this.rootLayout, new FrameLayout.LayoutParams(-1, -1));
+                this.playerView.setAdConfiguration(this.adConfig);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.resumed = false;
+        pausePlayback();
+        // 1 is AUDIOFOCUS_REQUEST_GRANTED. Focus is abandoned only if onResume obtained it.
+        if (this.audioFocusState == 1) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this.focusListener);
+        }
+        allowScreenOff();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Runs after onCreate and repeats its restore. It also reapplies autoInstall to the end
+        // card that onCreate already built.
+        super.onRestoreInstanceState(savedInstanceState);
+        this.adConfig = (AdConfiguration) savedInstanceState.getSerializable("jp.obnotia.vamp.player.AdConfigurationKey");
+        this.adBroadcastId = savedInstanceState.getLong("jp.obnotia.vamp.player.AdBroadcastIdentifier");
+        this.endCredits = savedInstanceState.getBoolean("jp.obnotia.vamp.player.EndCredits");
+        this.cancelDialogShown = savedInstanceState.getBoolean("jp.obnotia.vamp.player.CancelDialogKey");
+        this.lpFinished = savedInstanceState.getBoolean("jp.obnotia.vamp.player.LpFinishKey");
+        this.autoInstall = savedInstanceState.getBoolean("jp.obnotia.vamp.player.AutoInstallKey");
+        if (this.endCard != null) {
+            this.endCard.setAutoInstall(this.autoInstall);
+        }
+        if (this.adConfig != null) {
+            this.player = this.adConfig.getContent();
+            this.adSession = this.adConfig.getSession();
+            this.installUrl = this.adConfig.getInstallUrl();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // Stream 3 (STREAM_MUSIC) with AUDIOFOCUS_GAIN. The grant result is kept so onPause knows
+        // whether to abandon focus.
+        this.audioFocusState = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this.focusListener, 3, 1);
+        super.onResume();
+        // If the resume action cannot be sent, resumed stays false and playback is not restarted.
+        if (!ActionSender.send(this, this.adBroadcastId, "jp.obnotia.vamp.player.action.resume")) {
+            VampLogger.logWarning(AdError.UNSPECIFIED.toString());
+            return;
+        }
+        this.resumed = true;
+        if (!this.screenOff) {
+            resumePlayback();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("jp.obnotia.vamp.player.AdConfigurationKey", this.adConfig);
+        outState.putLong("jp.obnotia.vamp.player.AdBroadcastIdentifier", this.adBroadcastId);
+        outState.putBoolean("jp.obnotia.vamp.player.EndCredits", this.endCredits);
+        outState.putBoolean("jp.obnotia.vamp.player.CancelDialogKey", this.cancelDialogShown);
+        outState.putBoolean("jp.obnotia.vamp.player.LpFinishKey", this.lpFinished);
+        // The end card may change autoInstall after configure, so its current value is what gets
+        // saved.
+        if (this.endCard != null) {
+            this.autoInstall = this.endCard.isAutoInstall();
+        }
+        outState.putBoolean("jp.obnotia.vamp.player.AutoInstallKey", this.autoInstall);
+    }
+}

@@ -1,0 +1,37 @@
+package jp.obnotia.vamp.player.vast;
+
+import jp.obnotia.vamp.VampLogger;
+import jp.obnotia.vamp.player.AdError;
+import jp.obnotia.vamp.player.content.AdContent;
+import jp.obnotia.vamp.player.content.MediaDownloadTask;
+
+final class EndCardDownloadCallback implements MediaDownloadTask.Callback {
+	private VastAdLoader loader;
+	private String url;
+	private AdContent ad;
+
+	EndCardDownloadCallback(VastAdLoader loader, String url, AdContent ad) {
+		this.loader = loader;
+		this.url = url;
+		this.ad = ad;
+	}
+
+	@Override
+	public final void onSuccess() {
+		VampLogger.info("download of endcard finished...");
+		String urlString = url;
+		StringBuilder logSB = new StringBuilder();
+		logSB.append("Finished download(endcard): ").append(urlString);
+
+		final AdContent ad = this.ad;
+		VastAdLoader.cacheEndCard(ad);
+	}
+
+	@Override
+	public final void onFailure(AdError error) {
+		VampLogger.info("download of endcard failed...");
+		String urlString = url;
+		StringBuilder logSB = new StringBuilder();
+		logSB.append("Failed download(endcard): ").append(urlString);
+	}
+}
