@@ -73,7 +73,7 @@ public class AdPlayer implements AdEventListener {
                     }
                 } else {
                     VampLogger.logError("Failed to open the interstitial window.");
-                    player.onError(AdError.UNKNOWN);
+                    player.onAdError(AdError.UNKNOWN);
                 }
             }
         }
@@ -121,18 +121,18 @@ public class AdPlayer implements AdEventListener {
     private boolean canLoad() {
         if (this.state == State.ERROR) {
             VampLogger.logError("Permission missing in manifest.");
-            onError(AdError.SETTING_ERROR);
+            onAdError(AdError.SETTING_ERROR);
         } else if (this.activity == null) {
             VampLogger.logError("VAMPPlayer must have activity instance.");
-            onError(AdError.UNKNOWN);
+            onAdError(AdError.UNKNOWN);
         } else if (this.activity.isFinishing()) {
             VampLogger.logError("Parent activity of VAMPPlayer have finished.");
-            onError(AdError.UNKNOWN);
+            onAdError(AdError.UNKNOWN);
         } else if (isNetworkConnected(this.activity)) {
             return true;
         } else {
             VampLogger.logError("Need network connect");
-            onError(AdError.NEED_CONNECTION);
+            onAdError(AdError.NEED_CONNECTION);
         }
         return false;
     }
@@ -146,7 +146,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     @Override
-    public final void onUrlReceived(String url) {
+    public final void onClickAction(String url) {
         QueryParams params = new QueryParams().add("url", url);
         if (this.trackingEnabled) {
             if (params != null) {
@@ -204,7 +204,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     @Override
-    public final void onError(final AdError error) {
+    public final void onAdError(final AdError error) {
         final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
@@ -223,7 +223,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     @Override
-    public final void onComplete(final boolean skip) {
+    public final void onAdFinished(final boolean skip) {
         final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
@@ -257,7 +257,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     @Override
-    public final void onReady() {
+    public final void onPlayerReady() {
         // READY is set only after listener.onShow returns, so isAdReady is false inside that
         // callback.
         final AdPlayer player = this;
@@ -272,7 +272,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     @Override
-    public final void onPause() {
+    public final void onPlaybackStarted() {
         final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
@@ -284,7 +284,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancelRequested() {
         final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {

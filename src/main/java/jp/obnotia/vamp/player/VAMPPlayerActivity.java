@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import jp.obnotia.vamp.VampLogger;
-import jp.obnotia.vamp.player.playback.AdContent;
+import jp.obnotia.vamp.player.content.AdContent;
 import jp.obnotia.vamp.player.playback.PlaybackState;
 import jp.obnotia.vamp.player.playback.PlayerCommand;
 import jp.obnotia.vamp.player.view.EndCard;

@@ -62,7 +62,7 @@ final class MediaDownloadCallback implements MediaDownloadTask.Callback {
 			@Override
 			public final void run() {
 				if (loader.listener != null) {
-					loader.listener.onAdError(AdError.CACHE_SERVICE_ERROR);
+					loader.listener.onAdError(adError);
 				}
 			}
 		});

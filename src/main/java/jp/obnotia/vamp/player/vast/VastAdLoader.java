@@ -3,6 +3,7 @@ package jp.obnotia.vamp.player.vast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayInputStream;
 import java.net.MalformedURLException;
@@ -64,11 +65,12 @@ public final class VastAdLoader implements AdEventListener {
 
 	private double calcFitScore(int width, int height)
 	{
-		final double optimalResolution = 0.0;
+		final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		final double optimalResolution = metrics.widthPixels * metrics.heightPixels;
 		final double resolution = width * height;
 		final double proportionalDiff = resolution / optimalResolution;
 		final double aspectRatio = (double)width / (double)height;
-		final double aspectRatioDiff = aspectRatio / 0.0;
+		final double aspectRatioDiff = aspectRatio / ((double) metrics.widthPixels / metrics.heightPixels);
 
 		final double aspectRatioCoeff = Math.log(aspectRatioDiff);
 		final double resolutionCoeff = Math.log(proportionalDiff);

@@ -1,0 +1,15 @@
+package jp.obnotia.vamp.player;
+
+public enum AdError {
+    UNKNOWN,
+    SETTING_ERROR,
+    NEED_CONNECTION,
+    UNSPECIFIED,
+    CACHE_SERVICE_ERROR,
+    HTTP_REQUEST_TIMEOUT,
+    FILE_NOT_FOUND,
+    EXCEED_FILE_SIZE,
+    SERVER_ERROR,
+    NETWORK_ERROR,
+    NO_AD
+}

@@ -1,0 +1,10 @@
+package jp.obnotia.vamp.player.vast;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
