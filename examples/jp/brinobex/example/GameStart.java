@@ -3,6 +3,8 @@ package jp.brinobex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +14,15 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
+import com.android.vending.billing.InAppBillingService;
+
 import jp.brinobex.Anokure.Anokure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +42,11 @@ public class GameStart {
 
     @Test
     public void run() throws Exception {
+        // The Play Store's billing service, bound as the device binds it
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                new InAppBillingService(RuntimeEnvironment.getApplication()));
         game = Robolectric.buildActivity(Anokure.class).setup().get();
         print("Anokure launched");
         Anokure.setWindowSize(640, 960);
@@ -55,7 +65,7 @@ public class GameStart {
         Anokure.showOptionalAd(3);
         print("showOptionalAd(3)");
         ShadowDialog.getLatestDialog().dismiss();
-        print("the player closes the ad");
+        print("the user closes the ad");
         Anokure.showReviewPopup();
         print("showReviewPopup()");
     }

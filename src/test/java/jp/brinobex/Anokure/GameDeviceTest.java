@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Vibrator;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -68,7 +72,7 @@ public class GameDeviceTest extends GameHost {
     }
 
     @Test
-    public void shareOpensThePageAndHandsTheMessageAndImageOn() {
+    public void shareOpensThePageAndHandsTheMessageAndImageOn() throws Exception {
         launch();
         Anokure.launchWebView("http://127.0.0.1/news");
         Intent page = shadowOf(game).getNextStartedActivity();
@@ -78,10 +82,16 @@ public class GameDeviceTest extends GameHost {
         Intent message = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, message.getAction());
         assertEquals("Cleared!", message.getStringExtra(Intent.EXTRA_TEXT));
-        Anokure.launchTwitterWithImage("Cleared!", "/sdcard/shot.png");
+        File shot = new File(game.getFilesDir(), "shot.png");
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
+        Anokure.launchTwitterWithImage("Cleared!", shot.getPath());
         Intent image = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, image.getAction());
         assertEquals("Cleared!", image.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("file:///sdcard/shot.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        try (Cursor c = game.getContentResolver().query(image.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("shot.png 3", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)) + " " + c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

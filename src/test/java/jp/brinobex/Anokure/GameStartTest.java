@@ -15,6 +15,7 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.socdm.d.adgeneration.ADG;
 
@@ -51,7 +52,7 @@ public class GameStartTest extends GameHost {
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
             View c = decor.getChildAt(i);
-            if (c.getClass() == android.widget.FrameLayout.class && kind.isInstance(((ViewGroup) c).getChildAt(0))) return c;
+            if (c.getClass() == FrameLayout.class && kind.isInstance(((ViewGroup) c).getChildAt(0))) return c;
         }
         return null;
     }
