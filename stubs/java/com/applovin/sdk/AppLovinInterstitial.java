@@ -1,57 +1,11 @@
-// Stand-in for the AppLovin SDK's interstitial ad: load() reports success on the main looper;
-// show() is a plain Dialog whose dismissal is the ad's close (with the activity finishing or gone,
-// it closes at once).
+// Stand-in for the AppLovin SDK's interstitial ad: a standin.PlaceholderInterstitial.
 package com.applovin.sdk;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.TextView;
 
-public class AppLovinInterstitial {
-    public interface Listener {
-        void onLoaded();
-        void onClosed();
-    }
-
-    private final Activity activity;
-    private final String sdkKey;
-    private Listener listener;
-
+public class AppLovinInterstitial extends standin.PlaceholderInterstitial {
     public AppLovinInterstitial(Activity activity, String sdkKey) {
-        this.activity = activity;
-        this.sdkKey = sdkKey;
-    }
-
-    public void load(final Listener listener) {
-        this.listener = listener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                listener.onLoaded();
-            }
-        });
-    }
-
-    public void show() {
-        if (activity.isFinishing() || activity.isDestroyed()) {
-            listener.onClosed();
-            return;
-        }
-        TextView label = new TextView(activity);
-        label.setText("AppLovin " + sdkKey);
-        label.setBackgroundColor(Color.rgb(40, 40, 40));
-        label.setMinimumWidth(300);
-        label.setMinimumHeight(250);
-        Dialog dialog = new Dialog(activity);
-        dialog.setContentView(label);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface d) {
-                listener.onClosed();
-            }
-        });
-        dialog.show();
+        super(activity, "AppLovin " + sdkKey, Color.rgb(40, 40, 40));
     }
 }

@@ -1,57 +1,11 @@
-// Stand-in for the i-mobile SDK's splash and full-screen ads: load() reports success on the main
-// looper; show() is a plain Dialog whose dismissal is the ad's close (with the activity finishing
-// or gone, it closes at once).
+// Stand-in for the i-mobile SDK's interstitial ad: a standin.PlaceholderInterstitial.
 package jp.co.imobile.sdkads.android;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.TextView;
 
-public class ImobileInterstitial {
-    public interface Listener {
-        void onLoaded();
-        void onClosed();
-    }
-
-    private final Activity activity;
-    private final String spotId;
-    private Listener listener;
-
+public class ImobileInterstitial extends standin.PlaceholderInterstitial {
     public ImobileInterstitial(Activity activity, String spotId) {
-        this.activity = activity;
-        this.spotId = spotId;
-    }
-
-    public void load(final Listener listener) {
-        this.listener = listener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                listener.onLoaded();
-            }
-        });
-    }
-
-    public void show() {
-        if (activity.isFinishing() || activity.isDestroyed()) {
-            listener.onClosed();
-            return;
-        }
-        TextView label = new TextView(activity);
-        label.setText("i-mobile " + spotId);
-        label.setBackgroundColor(Color.rgb(220, 40, 40));
-        label.setMinimumWidth(300);
-        label.setMinimumHeight(250);
-        Dialog dialog = new Dialog(activity);
-        dialog.setContentView(label);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface d) {
-                listener.onClosed();
-            }
-        });
-        dialog.show();
+        super(activity, "i-mobile " + spotId, Color.rgb(220, 40, 40));
     }
 }
