@@ -39,13 +39,12 @@ public final class LocalAdServer {
     }
 
     /** Serves body at path with that status. */
-    public LocalAdServer put(String path, int status, byte[] body) {
+    public void put(String path, int status, byte[] body) {
         routes.put(path, new Object[] {status, body});
-        return this;
     }
 
-    public LocalAdServer put(String path, String text) {
-        return put(path, 200, text.getBytes(StandardCharsets.UTF_8));
+    public void put(String path, String text) {
+        put(path, 200, text.getBytes(StandardCharsets.UTF_8));
     }
 
     public boolean requested(String path) {

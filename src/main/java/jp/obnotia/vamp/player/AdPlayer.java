@@ -115,7 +115,7 @@ public class AdPlayer implements AdEventListener {
     }
 
     /**
-     * Checks run in order, and a failure reports through onError, so the listener learns of it
+     * Checks run in order, and a failure reports through onAdError, so the listener learns of it
      * asynchronously.
      */
     private boolean canLoad() {

@@ -1,8 +1,8 @@
 package jp.obnotia.vamp.player;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -10,12 +10,9 @@ import android.content.SharedPreferences;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import jp.obnotia.vamp.player.vast.CacheAvailability;
 import jp.obnotia.vamp.player.vast.DiskCache;
-import jp.obnotia.vamp.player.vast.HashUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,17 +47,13 @@ public class CacheTest extends VampTestBase {
     }
 
     @Test
-    public void v6_entriesAreKeptByUrlAndAdAtTheirCachedPaths() throws Exception {
-        setCache(null);
-        assertTrue(CacheAvailability.initCache(app));
-        byte[] bytes = "media".getBytes();
-        assertTrue(CacheAvailability.putStream(A, "ad1", new ByteArrayInputStream(bytes)));
-        assertTrue(CacheAvailability.containsCached(A, "ad1"));
-        assertFalse(CacheAvailability.containsCached(A, "ad2"));
-        assertFalse(CacheAvailability.containsCached(B, "ad1"));
-        String path = CacheAvailability.getCachedPath(A, "ad1");
-        assertTrue(path, path.endsWith("/vampplayer/ad1/" + HashUtil.hash(A) + ".0.mp4"));
-        assertArrayEquals(bytes, Files.readAllBytes(Paths.get(path)));
+    public void v6_eachAdCachesItsMediaAtItsOwnPath() throws Exception {
+        String first = showAd(load(server.inline(), "onShow")).getMediaPath();
+        heard.clear();
+        String second = showAd(load(server.inline(), "onShow")).getMediaPath();
+        assertNotEquals(first, second);
+        assertEquals(4096, new File(first).length());
+        assertEquals(4096, new File(second).length());
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.obnotia.vamp.example.LocalAdServer;
+import jp.obnotia.vamp.player.content.AdContent;
 import jp.obnotia.vamp.player.vast.AdConfiguration;
 
 import org.junit.After;
@@ -85,13 +86,19 @@ public abstract class VampTestBase {
         return player;
     }
 
-    /** Shows a ready ad and starts the player activity from the intent the library sent. */
-    protected ActivityController<VAMPPlayerActivity> show(AdPlayer player) throws InterruptedException {
+    /** Shows a ready ad; returns the ad content that the library's intent hands to the player activity. */
+    protected AdContent showAd(AdPlayer player) {
         assertTrue(player.showAd());
         shadowOf(Looper.getMainLooper()).idle();
+        return ((AdConfiguration) shadowOf(host).peekNextStartedActivity()
+                .getSerializableExtra("jp.obnotia.vamp.player.AdConfigurationKey")).getContent();
+    }
+
+    /** Shows a ready ad and starts the player activity from the intent the library sent. */
+    protected ActivityController<VAMPPlayerActivity> show(AdPlayer player) throws InterruptedException {
+        AdContent content = showAd(player);
+        await(() -> content.getEndCardPath() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        AdConfiguration config = (AdConfiguration) intent.getSerializableExtra("jp.obnotia.vamp.player.AdConfigurationKey");
-        await(() -> config.getContent().getEndCardPath() != null);
         ActivityController<VAMPPlayerActivity> controller = Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;

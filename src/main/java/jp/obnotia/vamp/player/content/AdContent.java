@@ -86,10 +86,6 @@ public final class AdContent implements Serializable {
         return trackings;
     }
 
-    public String getClickThrough() {
-        return clickThrough;
-    }
-
     public void setClickThrough(String clickThrough) {
         this.clickThrough = clickThrough;
     }

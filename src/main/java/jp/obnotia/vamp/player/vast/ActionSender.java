@@ -37,9 +37,9 @@ public final class ActionSender extends BroadcastReceiver {
         return LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action, uri(id)));
     }
 
-    public static boolean send(Context context, long id, AdError error) {
+    public static void send(Context context, long id, AdError error) {
         Intent intent = new Intent(ERROR, uri(id)).putExtra(EXTRA_ERROR, error);
-        return LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void start(Context context) {

@@ -17,12 +17,11 @@ public final class QueryParams {
         return this;
     }
 
-    public QueryParams addAll(Map map) {
+    public void addAll(Map map) {
         for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
             add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
         }
-        return this;
     }
 
     @Override
@@ -39,7 +38,7 @@ public final class QueryParams {
 
     private static String encode(String s) {
         try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+            return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

@@ -72,7 +72,6 @@ public final class PlayerView extends FrameLayout {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                content.setPosition(videoView.getDuration() / 1000f);
                 content.setState(PlaybackState.COMPLETE);
                 listener.onAdFinished(true);
             }
@@ -128,7 +127,6 @@ public final class PlayerView extends FrameLayout {
             return;
         }
         videoView.start();
-        content.setState(PlaybackState.PLAYING);
         if (!started) {
             started = true;
             listener.onPlaybackStarted();
@@ -138,9 +136,6 @@ public final class PlayerView extends FrameLayout {
     public void pause() {
         videoView.pause();
         content.setPosition(videoView.getCurrentPosition() / 1000f);
-        if (content.getState() == PlaybackState.PLAYING) {
-            content.setState(PlaybackState.PAUSED);
-        }
     }
 
     public boolean isPlaying() {
@@ -153,7 +148,7 @@ public final class PlayerView extends FrameLayout {
 
     public void startEndCredits() {
         closeButton.setVisibility(VISIBLE);
-        if (endCard != null && endCard.show(content.getEndCardPath()) && !endCardReported) {
+        if (endCard.show(content.getEndCardPath()) && !endCardReported) {
             endCardReported = true;
             listener.onClickAction("show_endcard");
         }
@@ -161,8 +156,6 @@ public final class PlayerView extends FrameLayout {
 
     public void stopEndCredits() {
         closeButton.setVisibility(GONE);
-        if (endCard != null) {
-            endCard.close();
-        }
+        endCard.close();
     }
 }
