@@ -44,9 +44,6 @@ public class TwitterOAuthHelper {
             cb.setUploadBaseURL(System.getProperty("twitter4j.uploadBaseURL"));
         }
         twitter = new TwitterFactory(cb.build()).getInstance();
-        if (verify_logindata()) {
-            twitter.setOAuthAccessToken(new AccessToken(pref.getString("token", null), pref.getString("token_secret", null)));
-        }
     }
 
     /** アクセストークンが保存済みか */
@@ -64,6 +61,8 @@ public class TwitterOAuthHelper {
     /** 画像ファイルがあればアップロードしてから投稿する */
     public boolean Send_Tweet(final String text, final String imagePath) {
         try {
+            // the stored token: another helper may have signed in since this one was made
+            twitter.setOAuthAccessToken(new AccessToken(pref.getString("token", null), pref.getString("token_secret", null)));
             offMainThread(() -> {
                 StatusUpdate update = new StatusUpdate(text);
                 if (imagePath != null && new File(imagePath).exists()) {

@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class InAppBillingService extends IInAppBillingService.Stub {
-    public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
     private static final int RESULT_OK = 0, RESULT_ITEM_NOT_OWNED = 8;
 
     private final Context context;
@@ -36,7 +35,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Intent screen = new Intent(ACTION_PURCHASE).putExtra("ITEM_ID", sku).putExtra("DEVELOPER_PAYLOAD", developerPayload);
+        Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("ITEM_ID", sku);
         Bundle answer = answer();
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));

@@ -66,6 +66,7 @@ public class TweetJobsTest extends GameHost {
     private void signIn(int requestCode, boolean allow) {
         IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
+        assertEquals(TwitterOAuthLogInActivity.class.getName(), started.intent.getComponent().getClassName());
         TwitterOAuthLogInActivity screen = Robolectric.buildActivity(TwitterOAuthLogInActivity.class, started.intent).setup().get();
         WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         String page = shadowOf(web).getLastLoadedUrl();
