@@ -9,6 +9,7 @@ public class AdstirView extends TextView {
     public AdstirView(Activity activity, String mediaCode, int spot) {
         super(activity);
         setText("AdStir " + mediaCode + " #" + spot);
+        setTextColor(Color.WHITE);
         setBackgroundColor(Color.rgb(0, 120, 200));
         setMinimumWidth(320);
         setMinimumHeight(50);

@@ -25,6 +25,7 @@ public class FiveAdW320H180 extends TextView implements FiveAdInterface {
         }
         state = FiveAdState.LOADED;
         setText("Five " + slotId);
+        setTextColor(Color.WHITE);
         setBackgroundColor(Color.rgb(200, 0, 120));
     }
 

@@ -6,6 +6,6 @@ import android.graphics.Color;
 
 public class NendInterstitial extends standin.PlaceholderInterstitial {
     public NendInterstitial(Activity activity, String spotId) {
-        super(activity, "nend " + spotId, Color.rgb(0, 160, 80));
+        super(activity, "nend " + spotId, Color.rgb(0, 120, 60));
     }
 }

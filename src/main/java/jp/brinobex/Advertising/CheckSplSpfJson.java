@@ -16,14 +16,13 @@ import jp.brinobex.Anokure.R;
 
 /**
  * The ad settings. They ship in res/raw/ad_settings.json; the first doOnCreate copies them into
- * the SharedPreferences PREFS_NAME (a value already stored there stays), and every getter reads
- * from there, so a changed preference counts from the next read.
+ * the SharedPreferences PREFS_NAME, and every getter reads from there, so a changed preference
+ * counts from the next read.
  */
 public class CheckSplSpfJson {
 
     private static final String TAG = "CheckSplSpfJson";
     public static final String PREFS_NAME = "AdSettings";
-    private static final String COPIED = "settings_copied";
 
     private static SharedPreferences prefs = null;
 
@@ -33,7 +32,7 @@ public class CheckSplSpfJson {
     public static void doOnCreate(Context context)
     {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (prefs.contains(COPIED)) {
+        if (!prefs.getAll().isEmpty()) {
             return;
         }
         try (InputStream in = context.getResources().openRawResource(R.raw.ad_settings);
@@ -42,11 +41,9 @@ public class CheckSplSpfJson {
             SharedPreferences.Editor editor = prefs.edit();
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                if (!prefs.contains(key)) {
-                    editor.putString(key, json.getString(key));
-                }
+                editor.putString(key, json.getString(key));
             }
-            editor.putString(COPIED, "1").commit();
+            editor.commit();
             Log.v(TAG, "settings copied: " + json.length());
         } catch (JSONException | IOException e) {
             Log.e(TAG, "settings not read", e);

@@ -119,7 +119,8 @@ public class GameAdsTest extends GameHost {
 
     @Test
     public void fiveReloadReplacesTheAdOfItsSlotOnly() {
-        launch("rectangle_type_menu", "F");
+        // An AdStir banner: an Ad Generation one goes with Ad Generation rectangles only
+        launch("banner_type", "S", "rectangle_type_menu", "F");
         Anokure.setWindowSize(640, 960);
         idle();
         ViewGroup menu = (ViewGroup) ((ViewGroup) ad("menu")).getChildAt(0);

@@ -33,11 +33,11 @@ public abstract class GameHost {
     protected ActivityController<Anokure> host;
     protected Anokure game;
 
-    /** Stores the given settings (key, value, ...), then launches Anokure. */
+    /** Launches Anokure, then changes the given ad settings (key, value, ...). */
     protected Anokure launch(String... settings) {
-        settings(settings);
         host = Robolectric.buildActivity(Anokure.class).setup();
         game = host.get();
+        settings(settings);
         idle();
         return game;
     }

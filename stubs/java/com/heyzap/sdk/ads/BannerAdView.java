@@ -30,6 +30,7 @@ public class BannerAdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 setText("Heyzap banner");
+                setTextColor(Color.WHITE);
                 setBackgroundColor(Color.rgb(120, 0, 200));
                 if (listener != null) listener.onAdLoaded(BannerAdView.this);
             }

@@ -7,15 +7,12 @@ import android.util.Log;
 public class HeyzapAds {
     public enum CreativeSize { BANNER_HEIGHT_50, SMART_BANNER }
 
+    /** The banner sizes of the networks Heyzap mediates; the placeholder banner has one size. */
     public static class BannerOptions {
-        CreativeSize facebookSize, admobSize;
-
         public void setFacebookBannerSize(CreativeSize size) {
-            facebookSize = size;
         }
 
         public void setAdmobBannerSize(CreativeSize size) {
-            admobSize = size;
         }
     }
 

@@ -41,6 +41,7 @@ public class InterstitialAd {
         }
         TextView label = new TextView(activity);
         label.setText("Heyzap interstitial " + tag);
+        label.setTextColor(Color.WHITE);
         label.setBackgroundColor(Color.rgb(120, 0, 200));
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(label);

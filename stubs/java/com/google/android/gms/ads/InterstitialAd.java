@@ -6,6 +6,6 @@ import android.graphics.Color;
 
 public class InterstitialAd extends standin.PlaceholderInterstitial {
     public InterstitialAd(Activity activity, String adUnitId) {
-        super(activity, "AdMob " + adUnitId, Color.rgb(60, 120, 240));
+        super(activity, "AdMob " + adUnitId, Color.rgb(40, 90, 200));
     }
 }
