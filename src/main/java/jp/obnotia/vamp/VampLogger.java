@@ -1,6 +1,10 @@
 package jp.obnotia.vamp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,5 +76,17 @@ public final class VampLogger {
         String params = new QueryParams().add("pkg", activity.getPackageName()).toString();
         String query = url.getQuery() == null ? params : url.getQuery() + "&" + params;
         return new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getPath() + "?" + query);
+    }
+
+    /** Opens the URL with ACTION_VIEW; an empty URL, or one that no activity opens, does nothing. */
+    public static void openUrl(Context context, String url) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            warn("No activity opens " + url);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package jp.obnotia.vamp.player.content;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -177,14 +176,7 @@ public final class AdContent implements Serializable {
     }
 
     public void install(Activity activity, String url) {
-        if (url == null || url.length() == 0) {
-            return;
-        }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            VampLogger.warn("No activity opens " + url);
-        }
+        VampLogger.openUrl(activity, url);
     }
 
     public void showEndCard() {

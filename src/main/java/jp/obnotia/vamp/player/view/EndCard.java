@@ -1,11 +1,8 @@
 package jp.obnotia.vamp.player.view;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import jp.obnotia.vamp.VampLogger;
@@ -58,13 +55,6 @@ public final class EndCard extends ImageView {
     }
 
     public void startInstall() {
-        if (installUrl == null || installUrl.length() == 0) {
-            return;
-        }
-        try {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(installUrl)));
-        } catch (ActivityNotFoundException e) {
-            VampLogger.warn("No activity opens " + installUrl);
-        }
+        VampLogger.openUrl(getContext(), installUrl);
     }
 }
