@@ -63,9 +63,12 @@ public class TwitterApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
-        // The OAuth header's and the form's parameters (the verifier and the status come in the form).
+        // The OAuth header's and the form's parameters (the verifier and the status come in the form;
+        // the media upload is multipart, not a form).
         Map<String, String> p = params(ex.getRequestHeaders().getFirst("Authorization"), "(\\w+)=\"([^\"]*)\"");
-        p.putAll(params(new String(body, StandardCharsets.UTF_8), "([^&=\\s]+)=([^&]*)"));
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+            p.putAll(params(new String(body, StandardCharsets.UTF_8), "([^&=\\s]+)=([^&]*)"));
         String path = ex.getRequestURI().getPath(), token = p.get("oauth_token");
         String answer = null;
         if (path.endsWith("/oauth/request_token")) {
@@ -77,7 +80,7 @@ public class TwitterApiServer {
                         + "&user_id=1&screen_name=player";
         } else if (accessTokens.contains(token) && path.endsWith("/media/upload.json")) {
             String id = String.valueOf(ids.incrementAndGet());
-            media.put(id, filePart(ex.getRequestHeaders().getFirst("Content-Type"), body));
+            media.put(id, filePart(type, body));
             answer = "{\"media_id\":" + id + ",\"media_id_string\":\"" + id + "\",\"size\":" + media.get(id).length
                     + ",\"image\":{\"image_type\":\"image/png\",\"w\":1,\"h\":1}}";
         } else if (accessTokens.contains(token) && path.endsWith("/statuses/update.json")) {

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.twitter.api.TwitterApiServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import jp.brinobex.Anokure.Anokure;
 import jp.brinobex.Anokure.GameHost;
@@ -33,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** G14 hint for a tweet and G15 tweet for a reward, against Twitter's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetJobsTest extends GameHost {
-    private final byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, (byte) 0xff};
     private TwitterApiServer twitter;
     private String shot;
 
@@ -41,10 +45,25 @@ public class TweetJobsTest extends GameHost {
     public void start() throws Exception {
         twitter = new TwitterApiServer().pointTwitter4j();
         HintHelper.tweet_hlp = null;   // the app's process ends with its activity; the tests' sandbox does not
-        File f = File.createTempFile("shot", ".png");
-        f.deleteOnExit();
-        shot = Files.write(f.toPath(), png).toString();
+        shot = screenshot(Bitmap.CompressFormat.PNG);
         launch();
+    }
+
+    /** A screenshot as the game saves one: a drawn 320x480 bitmap compressed to a file, with '%' bytes in it. */
+    private static String screenshot(Bitmap.CompressFormat format) throws IOException {
+        int[] pixels = new int[320 * 480];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | (int) (i * 2654435761L);
+        File f = File.createTempFile("shot", "." + format.name().toLowerCase());
+        f.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(pixels, 320, 480, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        }
+        assertTrue(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).contains("%"));
+        return f.getPath();
+    }
+
+    private static byte[] bytes(String path) throws IOException {
+        return Files.readAllBytes(Paths.get(path));
     }
 
     @After
@@ -88,18 +107,19 @@ public class TweetJobsTest extends GameHost {
     }
 
     @Test
-    public void hintSignsInTweetsTheScreenshotThenTweetsAtOnce() {
+    public void hintSignsInTweetsTheScreenshotThenTweetsAtOnce() throws IOException {
         hint(0);
         signIn(HintHelper.REQUEST_CODE_TWITTER, true);
         assertEquals(1, twitter.tweets.size());
         assertTrue(twitter.tweets.get(0).text.contains("Anokure ステージ3"));
-        assertArrayEquals(png, twitter.tweets.get(0).media.get(0));
+        assertArrayEquals(bytes(shot), twitter.tweets.get(0).media.get(0));
         resultDialog("ヒントを獲得");
         assertEquals(asList("hintNormCompleted(true)"), gameLog());
 
         hint(0);   // signed in now: no sign-in screen
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         assertEquals(2, twitter.tweets.size());
+        assertArrayEquals(bytes(shot), twitter.tweets.get(1).media.get(0));
         resultDialog("ヒントを獲得");
         assertEquals(asList("hintNormCompleted(true)", "hintNormCompleted(true)"), gameLog());
     }
@@ -118,15 +138,16 @@ public class TweetJobsTest extends GameHost {
     }
 
     @Test
-    public void rewardSignsInTweetsTheImageThenTheMessageAtOnce() {
-        Anokure.oauthLaunchTwitterWithImage("報酬ツイート", shot);
+    public void rewardSignsInTweetsTheImageThenTheMessageAtOnce() throws IOException {
+        String photo = screenshot(Bitmap.CompressFormat.JPEG);
+        Anokure.oauthLaunchTwitterWithImage("報酬ツイート", photo);
         idle();
         signIn(TwitterRewardHelper.REQUEST_CODE_TWITTER, true);
         Anokure.oauthLaunchTwitterWithMessage("もう一度");
         idle();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         assertEquals("報酬ツイート", twitter.tweets.get(0).text);
-        assertArrayEquals(png, twitter.tweets.get(0).media.get(0));
+        assertArrayEquals(bytes(photo), twitter.tweets.get(0).media.get(0));
         assertEquals("もう一度", twitter.tweets.get(1).text);
         assertEquals(0, twitter.tweets.get(1).media.size());
         assertEquals(asList("continueToGame(true)", "continueToGame(true)"), gameLog());
