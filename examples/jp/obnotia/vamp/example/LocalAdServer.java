@@ -76,15 +76,23 @@ public final class LocalAdServer {
                 + "\" height=\"" + height + "\">" + url + "</MediaFile>";
     }
 
-    /** An inline VAST ad with these MediaFile elements, an end card and tracking events. */
+    /**
+     * An inline VAST ad with these MediaFile elements, an end card, and tracking URLs under /track/:
+     * impression, error, click, each event by name, and progress at 1.5 s, 60 % and 9 s.
+     */
     public String inline(String mediaFiles) {
+        StringBuilder events = new StringBuilder();
+        for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "pause", "resume"}) {
+            events.append("<Tracking event=\"").append(event).append("\">").append(url("/track/" + event)).append("</Tracking>");
+        }
         return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>local</AdSystem><AdTitle>Ad</AdTitle>"
-                + "<Impression>" + url("/track/impression") + "</Impression><Creatives><Creative id=\"1\"><Linear>"
-                + "<Duration>00:00:10</Duration><TrackingEvents>"
-                + "<Tracking event=\"start\">" + url("/track/start") + "</Tracking>"
-                + "<Tracking event=\"resume\">" + url("/track/resume") + "</Tracking>"
-                + "<Tracking event=\"complete\">" + url("/track/complete") + "</Tracking></TrackingEvents>"
-                + "<VideoClicks><ClickThrough>" + url("/lp") + "</ClickThrough></VideoClicks>"
+                + "<Impression>" + url("/track/impression") + "</Impression><Error>" + url("/track/error") + "</Error>"
+                + "<Creatives><Creative id=\"1\"><Linear><Duration>00:00:10</Duration><TrackingEvents>" + events
+                + "<Tracking event=\"progress\" offset=\"00:00:01.500\">" + url("/track/progress/1.5s") + "</Tracking>"
+                + "<Tracking event=\"progress\" offset=\"60%\">" + url("/track/progress/60") + "</Tracking>"
+                + "<Tracking event=\"progress\" offset=\"00:00:09\">" + url("/track/progress/9s") + "</Tracking>"
+                + "</TrackingEvents><VideoClicks><ClickThrough>" + url("/lp") + "</ClickThrough>"
+                + "<ClickTracking>" + url("/track/click") + "</ClickTracking></VideoClicks>"
                 + "<MediaFiles>" + mediaFiles + "</MediaFiles></Linear></Creative>"
                 + "<Creative><CompanionAds><Companion width=\"320\" height=\"480\">"
                 + "<StaticResource creativeType=\"image/png\">" + url("/endcard.png") + "</StaticResource>"

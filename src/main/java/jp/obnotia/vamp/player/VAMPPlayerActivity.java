@@ -254,7 +254,8 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
             }
         } else if ("install_button".equals(name)) {
             // During the video, the end card handles install. In end credits, install opens
-            // immediately and the ad then closes.
+            // immediately and the ad then closes. Either way the click trackings go out.
+            this.player.sendCommand(PlayerCommand.CLICK_TRACKING);
             if (!this.endCredits) {
                 if (this.endCard != null) {
                     this.endCard.startInstall();

@@ -15,8 +15,11 @@ import android.widget.VideoView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import jp.obnotia.vamp.R;
 import jp.obnotia.vamp.player.view.EndCard;
@@ -44,6 +47,32 @@ public class PlayerActivityTest extends VampTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The tracking requests the ad server received, in order, once the given one has come. */
+    private List<String> tracked(String last) throws InterruptedException {
+        await(() -> server.requested(last));
+        List<String> tracked = new ArrayList<>();
+        for (String request : server.requests) {
+            if (request.startsWith("/track/")) {
+                tracked.add(request);
+            }
+        }
+        return tracked;
+    }
+
+    @Test
+    public void v3_sendsTheTrackingOfEachMomentOnceAndInOrderAsTheVideoPlaysToItsEnd() throws Exception {
+        start();
+        shadowOf(video).setDuration(10000);
+        for (int ms = 0; ms <= 10000; ms += 250) {
+            video.seekTo(ms);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertEquals(Arrays.asList("/track/impression", "/track/start", "/track/progress/1.5s", "/track/firstQuartile",
+                "/track/midpoint", "/track/progress/60", "/track/thirdQuartile", "/track/progress/9s", "/track/complete"),
+                tracked("/track/complete"));
+    }
+
     @Test
     public void v3_playsTheCachedVideoToItsEndThenEndCardInstallAndClose() throws Exception {
         start();
@@ -65,6 +94,7 @@ public class PlayerActivityTest extends VampTestBase {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(server.url("/lp"), opened.getDataString());
         assertTrue(activity.isFinishing());
+        await(() -> server.requested("/track/click")); // the install button sends the click trackings
         assertEquals(Arrays.asList("onShow", "onPause", "onComplete(true)"), heard);
     }
 
@@ -80,12 +110,14 @@ public class PlayerActivityTest extends VampTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(video.isPlaying());
-        await(() -> server.requested("/track/resume")); // an interrupted video sends its resume tracking
+        // an interrupted video sends its pause tracking, then its resume tracking
+        assertEquals(Arrays.asList("/track/impression", "/track/start", "/track/pause", "/track/resume"), tracked("/track/resume"));
 
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("onDismiss");
         assertTrue(activity.isFinishing());
+        assertEquals(1, Collections.frequency(tracked("/track/resume"), "/track/pause")); // once in a showing
     }
 
     @Test
@@ -107,6 +139,7 @@ public class PlayerActivityTest extends VampTestBase {
         shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
         await("onError(UNSPECIFIED)");
         assertTrue(activity.isFinishing());
+        await(() -> server.requested("/track/error")); // and the ad's error URLs
 
         VAMPPlayerActivity empty = Robolectric.buildActivity(VAMPPlayerActivity.class, new Intent()).setup().get();
         assertTrue(empty.isFinishing());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -98,7 +99,11 @@ public abstract class VampTestBase {
     protected ActivityController<VAMPPlayerActivity> show(AdPlayer player) throws InterruptedException {
         AdContent content = showAd(player);
         await(() -> content.getEndCardPath() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // Android hands the player activity a copy of the intent: it is parcelled to the system and back.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(host).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
         ActivityController<VAMPPlayerActivity> controller = Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;

@@ -11,8 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import jp.obnotia.vamp.VampLogger;
 import jp.obnotia.vamp.player.playback.PlaybackState;
@@ -31,7 +34,23 @@ public final class AdContent implements Serializable {
             this.offset = offset;
             this.url = url;
         }
+
+        /** The offset in seconds: HH:MM:SS, HH:MM:SS.mmm or a percentage of the duration; a malformed one is never reached. */
+        float seconds(float duration) {
+            try {
+                if (offset.endsWith("%")) {
+                    return duration * Float.parseFloat(offset.substring(0, offset.length() - 1)) / 100;
+                }
+                String[] parts = offset.split(":");
+                return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
+            } catch (RuntimeException e) {
+                return Float.MAX_VALUE;
+            }
+        }
     }
+
+    /** Sends the tracking requests one after another, in the order they were fired. */
+    private static final Executor TRACKING_SENDER = Executors.newSingleThreadExecutor();
 
     /** Letters and digits only: the cache key is split at its first '-' and last '_'. */
     private final String broadcastId = UUID.randomUUID().toString().replace("-", "");
@@ -49,6 +68,9 @@ public final class AdContent implements Serializable {
     private String endCardPath;
     private String linkText;
     private float position;
+    private float duration;
+    /** The commands, and the progress trackings, already sent in this showing. */
+    private HashSet sent = new HashSet();
     private PlaybackState state = PlaybackState.IDLE;
     private boolean endCardShown;
 
@@ -138,6 +160,11 @@ public final class AdContent implements Serializable {
         this.position = position;
     }
 
+    /** Seconds the video lasts. */
+    public void setDuration(float duration) {
+        this.duration = duration;
+    }
+
     public PlaybackState getState() {
         return state;
     }
@@ -146,14 +173,30 @@ public final class AdContent implements Serializable {
         this.state = state;
     }
 
-    /** Fires the tracking URLs of the command's event, off the main thread. */
+    /**
+     * Fires the tracking URLs of the command's event, off the main thread: each but resume's once
+     * in a showing, and PROGRESS the progress trackings whose offset the position has reached.
+     */
     public void sendCommand(PlayerCommand command) {
-        final List urls = (List) trackings.get(command.getEvent());
-        if (urls == null) {
+        final List copy = new ArrayList();
+        if (command == PlayerCommand.PROGRESS) {
+            for (Object tracking : progressTrackings) {
+                if (((ProgressTracking) tracking).seconds(duration) <= position && sent.add(tracking)) {
+                    copy.add(((ProgressTracking) tracking).url);
+                }
+            }
+        } else if (command == PlayerCommand.RESUME || sent.add(command)) {
+            Object urls = command == PlayerCommand.IMPRESSION ? impressions
+                    : command == PlayerCommand.CLICK_TRACKING ? clickTrackings
+                    : command == PlayerCommand.ERROR ? errorUrls : trackings.get(command.getEvent());
+            if (urls != null) {
+                copy.addAll((List) urls);
+            }
+        }
+        if (copy.isEmpty()) {
             return;
         }
-        final List copy = new ArrayList(urls);
-        new Thread(new Runnable() {
+        TRACKING_SENDER.execute(new Runnable() {
             @Override
             public void run() {
                 for (Object url : copy) {
@@ -166,7 +209,7 @@ public final class AdContent implements Serializable {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /** Whether an activity can open the ad's click-through URL. */

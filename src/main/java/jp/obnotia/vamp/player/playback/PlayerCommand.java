@@ -2,7 +2,17 @@ package jp.obnotia.vamp.player.playback;
 
 /** A command sent to the ad, with the VAST tracking event it fires. */
 public enum PlayerCommand {
-    RESUME("resume");
+    RESUME("resume"),
+    IMPRESSION("impression"),
+    START("start"),
+    FIRST_QUARTILE("firstQuartile"),
+    MIDPOINT("midpoint"),
+    THIRD_QUARTILE("thirdQuartile"),
+    COMPLETE("complete"),
+    PAUSE("pause"),
+    PROGRESS("progress"),
+    CLICK_TRACKING("clickTracking"),
+    ERROR("error");
 
     private final String event;
 

@@ -13,13 +13,15 @@ import jp.obnotia.vamp.R;
 import jp.obnotia.vamp.player.AdError;
 import jp.obnotia.vamp.player.content.AdContent;
 import jp.obnotia.vamp.player.playback.PlaybackState;
+import jp.obnotia.vamp.player.playback.PlayerCommand;
 import jp.obnotia.vamp.player.vast.AdConfiguration;
 import jp.obnotia.vamp.player.vast.AdEventListener;
 import jp.obnotia.vamp.player.vast.AdSettings;
 
 /**
  * Plays the ad's cached video, muted unless the settings enable sound, and reports to its
- * listener: ready (then a cancel check), first start, end, error, and taps by name.
+ * listener: ready (then a cancel check), first start, end, error, and taps by name. It sends the
+ * ad's tracking as the video reaches each moment.
  */
 public final class PlayerView extends FrameLayout {
     /** The player activity's side of the ad events. */
@@ -28,6 +30,9 @@ public final class PlayerView extends FrameLayout {
 
     /** The video keeps its aspect ratio, fitted to the view and centred. */
     private static final int DISPLAY_FIT_CENTER = 3;
+    private static final PlayerCommand[] QUARTILES = {
+            PlayerCommand.FIRST_QUARTILE, PlayerCommand.MIDPOINT, PlayerCommand.THIRD_QUARTILE};
+    private static final long TRACKING_INTERVAL = 250;
 
     private final VideoView videoView;
     private final TextView linkText;
@@ -38,6 +43,16 @@ public final class PlayerView extends FrameLayout {
     private AdSettings settings;
     private boolean started;
     private boolean endCardReported;
+    /** While the video plays, sends the tracking its position has reached. */
+    private final Runnable tracking = new Runnable() {
+        @Override
+        public void run() {
+            track(videoView.getCurrentPosition());
+            if (videoView.isPlaying()) {
+                postDelayed(this, TRACKING_INTERVAL);
+            }
+        }
+    };
 
     public PlayerView(Context context) {
         super(context);
@@ -72,6 +87,9 @@ public final class PlayerView extends FrameLayout {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                removeCallbacks(tracking);
+                track(videoView.getDuration());
+                content.sendCommand(PlayerCommand.COMPLETE);
                 content.setState(PlaybackState.COMPLETE);
                 listener.onAdFinished(true);
             }
@@ -79,6 +97,8 @@ public final class PlayerView extends FrameLayout {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                removeCallbacks(tracking);
+                content.sendCommand(PlayerCommand.ERROR);
                 listener.onAdError(AdError.UNSPECIFIED);
                 return true;
             }
@@ -129,13 +149,38 @@ public final class PlayerView extends FrameLayout {
         videoView.start();
         if (!started) {
             started = true;
+            content.sendCommand(PlayerCommand.IMPRESSION);
+            content.sendCommand(PlayerCommand.START);
             listener.onPlaybackStarted();
         }
+        removeCallbacks(tracking);
+        postDelayed(tracking, TRACKING_INTERVAL);
     }
 
+    /** Pausing the video mid-way sends its pause tracking. */
     public void pause() {
+        removeCallbacks(tracking);
+        if (videoView.isPlaying() && content.getState() != PlaybackState.COMPLETE) {
+            content.sendCommand(PlayerCommand.PAUSE);
+        }
         videoView.pause();
         content.setPosition(videoView.getCurrentPosition() / 1000f);
+    }
+
+    /** Sends the quartile and progress trackings that the position (in ms) has reached. */
+    private void track(int position) {
+        int duration = videoView.getDuration();
+        if (duration <= 0) {
+            return;
+        }
+        content.setPosition(position / 1000f);
+        content.setDuration(duration / 1000f);
+        for (int i = 0; i < QUARTILES.length; i++) {
+            if (position * 4L >= duration * (i + 1L)) {
+                content.sendCommand(QUARTILES[i]);
+            }
+        }
+        content.sendCommand(PlayerCommand.PROGRESS);
     }
 
     public boolean isPlaying() {
@@ -143,6 +188,7 @@ public final class PlayerView extends FrameLayout {
     }
 
     public void release() {
+        removeCallbacks(tracking);
         videoView.stopPlayback();
     }
 
