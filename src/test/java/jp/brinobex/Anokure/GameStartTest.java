@@ -66,7 +66,10 @@ public class GameStartTest extends GameHost {
         assertEquals(overlay(), frame.getChildAt(2));
         assertEquals(1, log("FiveAd").size());
         assertEquals(1, log("HeyzapAds").size());
-        assertNotNull(houseAd(WebView.class));
+        WebView houseAd = (WebView) ((ViewGroup) houseAd(WebView.class)).getChildAt(0);
+        // a link with no host, such as mail, opens outside the house ad
+        assertTrue(shadowOf(houseAd).getWebViewClient().shouldOverrideUrlLoading(houseAd, "mailto:info@example.com"));
+        assertEquals("mailto:info@example.com", shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertEquals(Arrays.asList("doOnCreate()", "doOnResume()"), log("IncentiveManager"));
         host.windowFocusChanged(true);
@@ -123,6 +126,7 @@ public class GameStartTest extends GameHost {
             assertEquals("scene " + codes[i], shown[i], visibleAds());
         }
         assertEquals(View.VISIBLE, houseAd(ADG.class).getVisibility());
+        assertEquals("Ad Generation 10002", text(houseAd(ADG.class))); // the banner is fetched
         scene(42); // a code with no branch
         assertEquals("bottom", visibleAds());
         assertEquals(View.GONE, houseAd(ADG.class).getVisibility());

@@ -31,8 +31,9 @@ public class AdStirHelper {
 		}
 		public static void doOnDestroy(Activity activity)
 		{
-			// Pause and destroy make the same AdstirTerminate.init call.
+			// Pause and destroy make the same AdstirTerminate.init call; destroy also lets go of the view.
 			AdstirTerminate.init(activity);
+			adstirView = null;
 		}
 		public static void doOnPause(Activity activity)
 		{

@@ -74,6 +74,8 @@ public class GenerationGif {
 				Log.d(TAG, "onFailedToReceiveAd");
 			}
 		});
+		// 広告の取得開始
+		adgAdBanner.start();
 
 		// -- 広告作成:ここまで --//
 

@@ -66,7 +66,7 @@ public class NyokiAdGif
 				if (operator.equals("")) {
 					operator = "other";
 				}
-				final String url = json.getUrl() + "?career="+operator;
+				final String url = json.getUrl() + "?career="+Uri.encode(operator);
 
 				//webView設定
 				WebView webView = new WebView(activity);
@@ -75,7 +75,7 @@ public class NyokiAdGif
 					public boolean shouldOverrideUrlLoading(WebView view, String url)
 					{
 						boolean flag;
-						if (Uri.parse(url).getHost().equals(houseAdServer))
+						if (houseAdServer.equals(Uri.parse(url).getHost()))
 						{
 							Log.v(TAG, "Ad reloaded on url: " + url);
 							flag = false;

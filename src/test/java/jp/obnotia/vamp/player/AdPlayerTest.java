@@ -23,20 +23,24 @@ public class AdPlayerTest extends VampTestBase {
     @Test
     public void v1_inlineAdDownloadsTheSupportedMediaClosestToTheScreenAndIsReady() throws Exception {
         // webm is not played; of the two mp4s, 320x480 is near the 320x470 screen, 1920x1080 is not.
+        // An empty Impression is passed over.
         AdPlayer player = load(server.inline(mediaFile("video/webm", 320, 480, server.url("/ad.webm"))
                 + mediaFile("video/mp4", 1920, 1080, server.url("/big.mp4"))
-                + mediaFile("video/mp4", 320, 480, server.url("/media.mp4"))), "onShow");
+                + mediaFile("video/mp4", 320, 480, server.url("/media.mp4"))).replace("<Impression>", "<Impression/><Impression>"), "onShow");
         assertTrue(player.isAdReady());
         assertTrue(server.requested("/media.mp4"));
         assertFalse(server.requested("/ad.webm") || server.requested("/big.mp4"));
     }
 
     @Test
-    public void v2_wrapperFetchesTheInnerVastWithThePackageName() throws Exception {
+    public void v2_wrapperFetchesTheInnerVastWithThePackageNameAndKeepsItsImpression() throws Exception {
         server.put("/inline.xml", server.inline());
-        AdPlayer player = load(LocalAdServer.wrapper(server.url("/inline.xml?zone=1")), "onShow");
+        AdPlayer player = load(LocalAdServer.wrapper(server.url("/inline.xml?zone=1")).replace("<VASTAdTagURI>",
+                "<Impression>" + server.url("/track/wrapper") + "</Impression><VASTAdTagURI>"), "onShow");
         assertTrue(player.isAdReady());
         assertTrue(server.requests.toString(), server.requests.contains("/inline.xml?zone=1&pkg=jp.brinobex.Anokure"));
+        assertEquals("[" + server.url("/track/wrapper") + ", " + server.url("/track/impression") + "]",
+                showAd(player).getImpressions().toString());
     }
 
     @Test

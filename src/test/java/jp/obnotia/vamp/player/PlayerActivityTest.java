@@ -121,6 +121,25 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
+    public void v4_aDialogOpenWhenThePlayerIsRecreatedAsksAgainOnceTheVideoIsReady() throws Exception {
+        start();
+        activity.onBackPressed();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        controller.recreate();
+        video = find(controller.get().getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != first && again.isShowing());
+        assertFalse(video.isPlaying());
+
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> Collections.frequency(heard, "onPause") == 2); // the play action goes out again
+        assertTrue(video.isPlaying());
+        controller.get().onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != again && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void v7_screenOffKeepsThePlayerPausedUntilUnlock() throws Exception {
         start();
         controller.pause();

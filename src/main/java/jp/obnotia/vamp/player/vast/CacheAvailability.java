@@ -97,11 +97,12 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 
 		if (diskCache != null && bitmap != null) {
 			DiskCache.CacheEditor editor = null;
+			OutputStream outputStream = null;
 			try {
 				String cacheKey = buildCacheKey(url, broadcastId);
 				editor = diskCache.edit(cacheKey);
 				if (editor != null) {
-					OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));
+					outputStream = new BufferedOutputStream(editor.newOutputStream(0));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 82, outputStream);
 					outputStream.flush();
 					outputStream.close();
@@ -112,6 +113,12 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 			} catch (Exception e) {
 				ErrorReporter.report("Unable to put to DiskLruCache", e);
 
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e1) {
+					}
+				}
 				if (editor != null) {
 					try {
 						editor.abort();
@@ -130,11 +137,12 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 
 		if (diskCache != null) {
 			DiskCache.CacheEditor editor = null;
+			OutputStream outputStream = null;
 			try {
 				String cacheKey = buildCacheKey(url, broadcastId);
 				editor = diskCache.edit(cacheKey);
 				if (editor != null) {
-					OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));
+					outputStream = new BufferedOutputStream(editor.newOutputStream(0));
 					VampLogger.copyStream(stream, outputStream);
 					outputStream.flush();
 					outputStream.close();
@@ -145,6 +153,12 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 			} catch (Exception e) {
 				ErrorReporter.report("Unable to put to DiskLruCache", e);
 
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e1) {
+					}
+				}
 				if (editor != null) {
 					try {
 						editor.abort();

@@ -123,7 +123,10 @@ return fit;
 			downloadTask.cancel(true);
 		}
 
-		ad = new AdContent();
+		// The response a wrapper points at adds to the wrapper's ad, which keeps its impressions and tracking.
+		if (ad == null) {
+			ad = new AdContent();
+		}
 		adSettings = new AdSettings();
 		final Document document;
 		try {
@@ -378,13 +381,17 @@ return fit;
 		return false;
 	}
 
-	private void parseImpressions(Document document) throws MalformedURLException {
+	private void parseImpressions(Document document) {
 		final NodeList impressionList = document.getElementsByTagName("Impression");
 		for (int index = 0; index < impressionList.getLength(); index++) {
 			final Node impression = impressionList.item(index);
-			final String impressionString = impression.getTextContent().trim();
-			final URL impressionUrl = new URL(impressionString);
-			ad.getImpressions().add(impressionUrl);
+			try {
+				final String impressionString = impression.getTextContent().trim();
+				final URL impressionUrl = new URL(impressionString);
+				ad.getImpressions().add(impressionUrl);
+			} catch (MalformedURLException e) {
+				ErrorReporter.reportFailure(AdError.UNSPECIFIED.toString(), e);
+			}
 		}
 	}
 
