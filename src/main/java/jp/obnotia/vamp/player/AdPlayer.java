@@ -1,7 +1,9 @@
 package jp.obnotia.vamp.player;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -51,15 +53,15 @@ public class AdPlayer implements AdEventListener {
          * Weak, so the posted task does not keep the player alive. A collected player makes the
          * task a no-op.
          */
-        private WeakReference adRef;
+        private WeakReference<AdPlayer> adRef;
 
         public ShowTask(AdPlayer adPlayer) {
-            this.adRef = new WeakReference(adPlayer);
+            this.adRef = new WeakReference<AdPlayer>(adPlayer);
         }
 
         @Override
         public final void run() {
-            AdPlayer player = (AdPlayer) this.adRef.get();
+            AdPlayer player = this.adRef.get();
             if (player != null) {
                 // A null window token means the host window is not attached, so showing fails with
                 // UNKNOWN.
@@ -80,9 +82,8 @@ public class AdPlayer implements AdEventListener {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. No active network counts as
-        // disconnected.
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        // No active network counts as disconnected.
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             return false;
         }
@@ -92,13 +93,12 @@ public class AdPlayer implements AdEventListener {
     public AdPlayer(Activity activity) {
         this.activity = activity;
         this.state = State.UNLOADED;
-        // 0 is PERMISSION_GRANTED. ERROR is never cleared, so every later load or show fails with
-        // SETTING_ERROR.
-        if (!(this.activity.checkCallingOrSelfPermission("android.permission.INTERNET") == 0)) {
+        // ERROR is never cleared, so every later load or show fails with SETTING_ERROR.
+        if (this.activity.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             this.state = State.ERROR;
             VampLogger.logError("INTERNET permission not found.");
         }
-        if (!(this.activity.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0)) {
+        if (this.activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             this.state = State.ERROR;
             VampLogger.logError("ACCESS_NETWORK_STATE permission not found.");
         }
@@ -161,14 +161,13 @@ public class AdPlayer implements AdEventListener {
     }
 
     public final void loadAd(final String clickThruUrl, final String url) {
-        final AdPlayer player = this;
         ReadyAction action = new ReadyAction() {
             @Override
             public void show() {
                 // Both calls run only after the SDK has loaded, either at once or from
                 // ReadyForwarder.
-                player.adLoader.setClickThroughUrl(url, true);
-                player.adLoader.loadClickThroughUrl(clickThruUrl);
+                adLoader.setClickThroughUrl(url, true);
+                adLoader.loadClickThroughUrl(clickThruUrl);
             }
         };
         if (canLoad()) {
@@ -205,15 +204,14 @@ public class AdPlayer implements AdEventListener {
 
     @Override
     public final void onAdError(final AdError error) {
-        final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
-                if (player.listener != null) {
-                    player.listener.onError(error);
+                if (listener != null) {
+                    listener.onError(error);
                 }
                 // The listener runs before the release, so the state is still the failing one
                 // inside onError.
-                player.releaseAdLoader();
+                releaseAdLoader();
             }
         });
     }
@@ -224,13 +222,12 @@ public class AdPlayer implements AdEventListener {
 
     @Override
     public final void onAdFinished(final boolean skip) {
-        final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
-                if (player.listener != null) {
-                    player.listener.onComplete(skip);
+                if (listener != null) {
+                    listener.onComplete(skip);
                 }
-                player.releaseAdLoader();
+                releaseAdLoader();
             }
         });
     }
@@ -260,24 +257,22 @@ public class AdPlayer implements AdEventListener {
     public final void onPlayerReady() {
         // READY is set only after listener.onShow returns, so isAdReady is false inside that
         // callback.
-        final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
-                if (player.listener != null) {
-                    player.listener.onShow();
+                if (listener != null) {
+                    listener.onShow();
                 }
-                player.state = State.READY;
+                state = State.READY;
             }
         });
     }
 
     @Override
     public final void onPlaybackStarted() {
-        final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
-                if (player.listener != null) {
-                    player.listener.onPause();
+                if (listener != null) {
+                    listener.onPause();
                 }
             }
         });
@@ -285,11 +280,10 @@ public class AdPlayer implements AdEventListener {
 
     @Override
     public final void onCancelRequested() {
-        final AdPlayer player = this;
         this.handler.post(new Runnable() {
             public void run() {
-                if (player.listener != null) {
-                    player.listener.onDismiss();
+                if (listener != null) {
+                    listener.onDismiss();
                 }
             }
         });

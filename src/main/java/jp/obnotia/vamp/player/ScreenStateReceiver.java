@@ -18,14 +18,14 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.intent.action.USER_PRESENT".equals(action)) {
+        if (Intent.ACTION_USER_PRESENT.equals(action)) {
             // Resumes only when this screen-off interrupted a resumed activity. The flag is
             // cleared on every unlock regardless.
             if (this.activity.screenOff && this.activity.resumed) {
                 this.activity.resumePlayback();
             }
             this.activity.screenOff = false;
-        } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             this.activity.screenOff = true;
         }
     }

@@ -11,8 +11,14 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import jp.obnotia.vamp.VampLogger;
@@ -90,34 +96,28 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(this.alertMessage);
             builder.setPositiveButton(this.alertPositiveText, new DialogInterface.OnClickListener() {
-                final VAMPPlayerActivity activity = VAMPPlayerActivity.this;
-
                 @Override
                 public final void onClick(DialogInterface dialog, int id) {
-                    this.activity.cancelDialogShown = false;
-                    this.activity.alertDialog = null;
-                    ActionSender.send(this.activity, this.activity.adBroadcastId, "jp.obnotia.vamp.player.action.cancel");
-                    this.activity.finishAd();
+                    cancelDialogShown = false;
+                    alertDialog = null;
+                    ActionSender.send(VAMPPlayerActivity.this, adBroadcastId, "jp.obnotia.vamp.player.action.cancel");
+                    finishAd();
                 }
             });
             builder.setNegativeButton(this.alertNegativeText, new DialogInterface.OnClickListener() {
-                final VAMPPlayerActivity activity = VAMPPlayerActivity.this;
-
                 @Override
                 public final void onClick(DialogInterface dialog, int id) {
-                    this.activity.cancelDialogShown = false;
-                    this.activity.alertDialog = null;
-                    this.activity.resumePlayback();
+                    cancelDialogShown = false;
+                    alertDialog = null;
+                    resumePlayback();
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                final VAMPPlayerActivity activity = VAMPPlayerActivity.this;
-
                 @Override
                 public final void onCancel(DialogInterface dialog) {
-                    this.activity.cancelDialogShown = false;
-                    this.activity.alertDialog = null;
-                    this.activity.resumePlayback();
+                    cancelDialogShown = false;
+                    alertDialog = null;
+                    resumePlayback();
                 }
             });
             // Marked before show() so the flag is already set if a dismissal callback runs.
@@ -198,9 +198,8 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
         }
     }
 
-    // Clears FLAG_KEEP_SCREEN_ON.
     private void allowScreenOff() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -213,9 +212,8 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
         this.playerView.startEndCredits();
     }
 
-    // Sets FLAG_KEEP_SCREEN_ON.
     private void keepScreenOn() {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.endCredits = false;
         this.playerView.stopEndCredits();
     }
@@ -318,17 +316,16 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fullscreen and hardware-accelerated window.
-        getWindow().addFlags(1024);
-        getWindow().addFlags(16777216);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Keeps at most one screen receiver registered by this activity.
         unregisterScreenReceiver();
         this.screenStateReceiver = new ScreenStateReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.USER_PRESENT");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(this.screenStateReceiver, intentFilter);
         if (savedInstanceState != null) {
             this.adConfig = (AdConfiguration) savedInstanceState.getSerializable("jp.obnotia.vamp.player.AdConfigurationKey");
@@ -371,9 +368,9 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
                 PackageManager pkgManager = getPackageManager();
                 String pkgName = getPackageName();
                 try {
-                    // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
-                    // Any failure here leaves cancelEnabled false.
-                    ApplicationInfo app = pkgManager.getApplicationInfo(pkgName, 128);
+                    // Without GET_META_DATA, metaData is not filled in. Any failure here leaves
+                    // cancelEnabled false.
+                    ApplicationInfo app = pkgManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
                     if (app.metaData.containsKey("adgplayer_cancel_enable")) {
                         this.cancelEnabled = app.metaData.getBoolean("adgplayer_cancel_enable", false);
                     }
@@ -389,19 +386,19 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
                     if (alert_text_id != 0) {
                         try {
                             this.alertMessage = res.getString(alert_text_id);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     }
                     if (alert_ok_id != 0) {
                         try {
                             this.alertPositiveText = res.getString(alert_ok_id);
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                         }
                     }
                     if (alert_cancel_id != 0) {
                         try {
                             this.alertNegativeText = res.getString(alert_cancel_id);
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                         }
                     }
                     if (StringUtils.isEmpty(this.alertMessage)) {
@@ -416,27 +413,24 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
                 }
                 this.rootLayout = new FrameLayout(this);
                 this.rootLayout.setMotionEventSplittingEnabled(false);
-                // Opaque black background (0xFF000000).
-                this.rootLayout.setBackgroundColor(-16777216);
+                this.rootLayout.setBackgroundColor(Color.BLACK);
                 FrameLayout videoContainer = new FrameLayout(this);
-                // 2 is LAYER_TYPE_HARDWARE. 393216 is FOCUS_BLOCK_DESCENDANTS, so children of the
-                // video container never take focus.
-                videoContainer.setLayerType(2, null);
-                videoContainer.setDescendantFocusability(393216);
-                // MATCH_PARENT both ways, centred (gravity 17 is CENTER).
-                FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(-1, -1);
-                lparam.gravity = 17;
+                // Children of the video container never take focus.
+                videoContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                videoContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                lparam.gravity = Gravity.CENTER;
                 this.rootLayout.addView(videoContainer, lparam);
                 this.endCard = new EndCard(this);
                 this.playerView = new PlayerView(this);
                 this.playerView.setEndCard(this.endCard);
-                this.playerView.setDisplayMode(3);
+                this.playerView.setDisplayMode(PlayerView.DISPLAY_FIT_CENTER);
                 this.playerView.setListener(this);
                 videoContainer.addView(this.playerView, lparam);
                 // autoInstall is false on a fresh start. On recreation, onRestoreInstanceState
                 // later pushes the saved value into this end card.
                 this.endCard.configure(this.installUrl, this.autoInstall);
-                setContentView(this.rootLayout, new FrameLayout.LayoutParams(-1, -1));
+                setContentView(this.rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 this.playerView.setAdConfiguration(this.adConfig);
             }
         }
@@ -453,8 +447,8 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
         super.onPause();
         this.resumed = false;
         pausePlayback();
-        // 1 is AUDIOFOCUS_REQUEST_GRANTED. Focus is abandoned only if onResume obtained it.
-        if (this.audioFocusState == 1) {
+        // Focus is abandoned only if onResume obtained it.
+        if (this.audioFocusState == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this.focusListener);
         }
         allowScreenOff();
@@ -483,9 +477,8 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.Listener 
 
     @Override
     protected void onResume() {
-        // Stream 3 (STREAM_MUSIC) with AUDIOFOCUS_GAIN. The grant result is kept so onPause knows
-        // whether to abandon focus.
-        this.audioFocusState = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this.focusListener, 3, 1);
+        // The grant result is kept so onPause knows whether to abandon focus.
+        this.audioFocusState = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         super.onResume();
         // If the resume action cannot be sent, resumed stays false and playback is not restarted.
         if (!ActionSender.send(this, this.adBroadcastId, "jp.obnotia.vamp.player.action.resume")) {

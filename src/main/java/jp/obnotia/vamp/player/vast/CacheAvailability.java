@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -29,7 +30,7 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 		if (context != null) {
 			if (diskCache == null) {
 				File cacheDir = null;
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					cacheDir = context.getExternalCacheDir();
 				}
 				if (cacheDir == null) {
@@ -55,11 +56,11 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 			}
 
 			if (diskCache != null && context != null) {
-				SharedPreferences preferences = context.getSharedPreferences("VAMPPlayerSharedPreferences", 0);
+				SharedPreferences preferences = context.getSharedPreferences("VAMPPlayerSharedPreferences", Context.MODE_PRIVATE);
 				long currentTimestamp = System.currentTimeMillis();
 				if (preferences != null) {
 					long lastCleanupTimestamp = preferences.getLong("cleanup", -1L);
-					long allowableCleanupTimestamp = currentTimestamp - 3600000L;
+					long allowableCleanupTimestamp = currentTimestamp - DateUtils.HOUR_IN_MILLIS;
 					if (lastCleanupTimestamp == -1L || lastCleanupTimestamp <= allowableCleanupTimestamp) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putLong("cleanup", currentTimestamp);
@@ -116,13 +117,13 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 				if (outputStream != null) {
 					try {
 						outputStream.close();
-					} catch (IOException e1) {
+					} catch (IOException ignore) {
 					}
 				}
 				if (editor != null) {
 					try {
 						editor.abort();
-					} catch (IOException e0) {
+					} catch (IOException ignore) {
 					}
 				}
 			}
@@ -156,13 +157,13 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 				if (outputStream != null) {
 					try {
 						outputStream.close();
-					} catch (IOException e1) {
+					} catch (IOException ignore) {
 					}
 				}
 				if (editor != null) {
 					try {
 						editor.abort();
-					} catch (IOException e0) {
+					} catch (IOException ignore) {
 					}
 				}
 			}
@@ -226,8 +227,6 @@ public class CacheAvailability implements VastDownloader.DownloadListener {
 
 	@Override
 	public final void onError(Exception e) {
-		StringBuilder logSB = new StringBuilder();
-		logSB.append("onError() err=").append(e.getMessage());
 		if (loader.listener != null) {
 			loader.listener.onAdError(AdError.SERVER_ERROR);
 		}

@@ -34,11 +34,7 @@ final class CacheStarter implements Runnable {
 
 							try {
 								VampLogger.info("download of endcard started...");
-								String url = endCardUrl;
-								StringBuilder logSB = new StringBuilder();
-								logSB.append("Start download(endcard): ").append(url);
-
-								TaskRunner.execute(task, url);
+								TaskRunner.execute(task, endCardUrl);
 							} catch (Exception e) {
 								ErrorReporter.reportFailure(AdError.UNSPECIFIED.toString(), e);
 							}
@@ -57,11 +53,7 @@ final class CacheStarter implements Runnable {
 					String mediaUrl = ad.getMediaUrl();
 					loader.onClickAction(mediaUrl);
 					VampLogger.info("download of media started...");
-					String urlString = mediaUrl;
-					StringBuilder logSB = new StringBuilder();
-					logSB.append("Start download: ").append(urlString);
-
-					TaskRunner.execute(task, urlString);
+					TaskRunner.execute(task, mediaUrl);
 				} catch (Exception e) {
 					ErrorReporter.reportFailure(AdError.UNSPECIFIED.toString(), e);
 					loader.handler.post(new UnspecifiedErrorNotifier(loader));

@@ -19,19 +19,11 @@ final class EndCardDownloadCallback implements MediaDownloadTask.Callback {
 	@Override
 	public final void onSuccess() {
 		VampLogger.info("download of endcard finished...");
-		String urlString = url;
-		StringBuilder logSB = new StringBuilder();
-		logSB.append("Finished download(endcard): ").append(urlString);
-
-		final AdContent ad = this.ad;
 		VastAdLoader.cacheEndCard(ad);
 	}
 
 	@Override
 	public final void onFailure(AdError error) {
 		VampLogger.info("download of endcard failed...");
-		String urlString = url;
-		StringBuilder logSB = new StringBuilder();
-		logSB.append("Failed download(endcard): ").append(urlString);
 	}
 }

@@ -17,11 +17,6 @@ final class MediaDownloadCallback implements MediaDownloadTask.Callback {
 	@Override
 	public final void onSuccess() {
 		VampLogger.info("download of media finished...");
-		String url = ad.getMediaUrl();
-		StringBuilder logSB = new StringBuilder();
-		logSB.append("Finished download: ").append(url);
-
-		final AdContent ad = this.ad;
 		boolean isCached = VastAdLoader.cacheMedia(ad);
 		if (isCached) {
 			loader.handler.post(new Runnable() {
@@ -47,10 +42,6 @@ final class MediaDownloadCallback implements MediaDownloadTask.Callback {
 	@Override
 	public final void onFailure(AdError error) {
 		VampLogger.info("download of media failed...");
-		String url = ad.getMediaUrl();
-		StringBuilder logSB = new StringBuilder();
-		logSB.append("Failed download: ").append(url);
-
 		AdError adError;
 
 		if (error == AdError.HTTP_REQUEST_TIMEOUT || error == AdError.FILE_NOT_FOUND || error == AdError.EXCEED_FILE_SIZE || error == AdError.CACHE_SERVICE_ERROR || error == AdError.SERVER_ERROR) {

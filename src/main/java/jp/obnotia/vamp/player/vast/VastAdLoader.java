@@ -51,7 +51,7 @@ public final class VastAdLoader implements AdEventListener {
 
     public VastAdLoader(Activity activity) {
         this.activity = activity;
-        this.broadcastId = this.newBroadcastId();
+        this.broadcastId = newBroadcastId();
     }
 
     private static long newBroadcastId() {
@@ -69,7 +69,7 @@ public final class VastAdLoader implements AdEventListener {
 		final double optimalResolution = metrics.widthPixels * metrics.heightPixels;
 		final double resolution = width * height;
 		final double proportionalDiff = resolution / optimalResolution;
-		final double aspectRatio = (double)width / (double)height;
+		final double aspectRatio = (double)width / height;
 		final double aspectRatioDiff = aspectRatio / ((double) metrics.widthPixels / metrics.heightPixels);
 
 		final double aspectRatioCoeff = Math.log(aspectRatioDiff);
@@ -455,12 +455,12 @@ return fit;
 
 	/** Parse Errors */
 	private void parseErrorUrls(Document document) {
-		final NodeList impressionList = document.getElementsByTagName("Error");
-		for (int index = 0; index < impressionList.getLength(); index++) {
-			final Node impression = impressionList.item(index);
+		final NodeList errorList = document.getElementsByTagName("Error");
+		for (int index = 0; index < errorList.getLength(); index++) {
+			final Node error = errorList.item(index);
 			try {
-				final String erroerUrlString = impression.getTextContent().trim();
-				final URL errorUrl = new URL(erroerUrlString);
+				final String errorUrlString = error.getTextContent().trim();
+				final URL errorUrl = new URL(errorUrlString);
 				ad.getErrorUrls().add(errorUrl);
 			} catch (MalformedURLException e) {
 				ErrorReporter.reportFailure(AdError.UNSPECIFIED.toString(), e);
@@ -673,11 +673,11 @@ return fit;
 
 		// start VAMPPlayerActivity
 		Intent intent = new Intent(activity, VAMPPlayerActivity.class);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		AdConfiguration adConfig = new AdConfiguration(ad, adSettings, clickThroughUrl);
 		intent.putExtra("jp.obnotia.vamp.player.AdConfigurationKey", adConfig);
 		intent.putExtra("jp.obnotia.vamp.player.AdBroadcastIdentifier", broadcastId);
-		intent.setFlags(262144);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		activity.startActivity(intent);
 	}
 

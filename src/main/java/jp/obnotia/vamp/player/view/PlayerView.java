@@ -29,7 +29,7 @@ public final class PlayerView extends FrameLayout {
     }
 
     /** The video keeps its aspect ratio, fitted to the view and centred. */
-    private static final int DISPLAY_FIT_CENTER = 3;
+    public static final int DISPLAY_FIT_CENTER = 3;
     private static final PlayerCommand[] QUARTILES = {
             PlayerCommand.FIRST_QUARTILE, PlayerCommand.MIDPOINT, PlayerCommand.THIRD_QUARTILE};
     private static final long TRACKING_INTERVAL = 250;
@@ -57,22 +57,22 @@ public final class PlayerView extends FrameLayout {
     public PlayerView(Context context) {
         super(context);
         videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(-1, -1));
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         linkText = new TextView(context);
         linkText.setTextColor(0xFFFFFFFF);
         linkText.setVisibility(GONE);
         linkText.setOnClickListener(tap("clickable_text"));
-        addView(linkText, new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
+        addView(linkText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         TextView installButton = new TextView(context);
         installButton.setText(R.string.vamp_install);
         installButton.setTextColor(0xFFFFFFFF);
         installButton.setOnClickListener(tap("install_button"));
-        addView(installButton, new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+        addView(installButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
         closeButton = new ImageView(context);
         closeButton.setImageResource(R.drawable.close_button);
         closeButton.setVisibility(GONE);
         closeButton.setOnClickListener(tap("close_button"));
-        addView(closeButton, new LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setOnClickListener(tap("clickable_area"));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -121,12 +121,12 @@ public final class PlayerView extends FrameLayout {
     /** The end card lies over the video and under the buttons. */
     public void setEndCard(EndCard endCard) {
         this.endCard = endCard;
-        addView(endCard, 1, new LayoutParams(-1, -1));
+        addView(endCard, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setDisplayMode(int mode) {
         if (mode == DISPLAY_FIT_CENTER) {
-            videoView.setLayoutParams(new LayoutParams(-2, -2, Gravity.CENTER));
+            videoView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }
 
