@@ -23,8 +23,8 @@ public class AdvertisingManager {
         CheckSplSpfJson.doOnCreate(activity);
         SceneManager.doOnCreate(activity, mainLayout);
         SplashAdManager.doOnCreate(activity);
-        BannerManager.doOncreate(activity, mainLayout);
-        NativeAdManager.doOncreate(activity, mainLayout);
+        BannerManager.doOnCreate(activity, mainLayout);
+        NativeAdManager.doOnCreate(activity, mainLayout);
         FiveHelper.doOnCreate(activity);
         NyokiAdHelper.doOnCreate(activity);
         HeyzapHepler.doOnCreate(activity);

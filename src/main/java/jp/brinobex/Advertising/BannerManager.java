@@ -23,7 +23,7 @@ public class BannerManager {
     private static final String ADSTIR = "S";
     private static final String ADGENERATION = "AG";
 
-    public static void doOncreate(Activity activity, FrameLayout mainLayout)
+    public static void doOnCreate(Activity activity, FrameLayout mainLayout)
     {
         Log.v(TAG, "doOnCreate()");
     }

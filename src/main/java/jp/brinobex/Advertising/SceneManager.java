@@ -143,9 +143,9 @@ public class SceneManager {
     }
 
     public static void showTalkRect(final Activity activity, final boolean isShow, boolean hasAnim, boolean isRSPos){
-        DisplayMetrics matrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(matrics);
+        wm.getDefaultDisplay().getMetrics(metrics);
         // Without animation, the reposition is applied only when the view's activated state is
         // set. Otherwise only its visibility changes. animate().y() here uses the animator's
         // default duration.
@@ -153,13 +153,13 @@ public class SceneManager {
             if (isRSPos && rectangleAdViewTalk != null && rectangleAdViewTalk.isActivated()) {
                 // y is an absolute pixel position. With height 960 and 1920 pixels, -180 units
                 // becomes -360 px, fully above the screen.
-                int talkRectSetPos = (int) ((-180 / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
+                int talkRectSetPos = (int) ((-180 / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
                 rectangleAdViewTalk.animate().y(talkRectSetPos);
             }
             if (isShow && rectangleAdViewTalk != null && rectangleAdViewTalk.isActivated()) {
                 // 50 units down from the top: 100 px when height is 960 and the screen is 1920 px
                 // tall.
-                int talkRectSetPos = (int) ((50 / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
+                int talkRectSetPos = (int) ((50 / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
                 rectangleAdViewTalk.animate().y(talkRectSetPos);
             }
             activity.runOnUiThread(new Runnable() {
@@ -182,10 +182,10 @@ public class SceneManager {
                 }
             });
             if(isShow){
-                int talkRectSetPos = (int) ((50 / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
+                int talkRectSetPos = (int) ((50 / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
                 moveRectWithAnim(talkRectSetPos);
             } else {
-                int talkRectSetPos = (int) ((-180 / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
+                int talkRectSetPos = (int) ((-180 / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
                 moveRectWithAnim(talkRectSetPos);
             }
         }
@@ -428,23 +428,23 @@ public class SceneManager {
      * separately on each axis. The ad area is whatever pixel size remains between them.
      */
     protected static RelativeLayout createRectLayoutByMargins(Activity activity, View adView, int left, int top, int right, int bottom) {
-        DisplayMetrics matrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(matrics);
+        wm.getDefaultDisplay().getMetrics(metrics);
         // Only a warning is logged; the sizes below are still used. Overlapping margins give a
         // zero or negative w/h, and a result of exactly -1 or -2 would be read as MATCH_PARENT or
         // WRAP_CONTENT.
         if (top + bottom > WINDOW_HEIGHT || left + right > WINDOW_WIDTH) {
             Log.w(TAG, "Your layout is too small, probably will show unexpectedly");
         }
-        int leftPos = (int) ((left / SceneManager.WINDOW_WIDTH) * matrics.widthPixels);
-        int topPos = (int) ((top / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
-        int rightPos = (int) ((right / SceneManager.WINDOW_WIDTH) * matrics.widthPixels);
-        int bottomPos = (int) ((bottom / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
+        int leftPos = (int) ((left / SceneManager.WINDOW_WIDTH) * metrics.widthPixels);
+        int topPos = (int) ((top / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
+        int rightPos = (int) ((right / SceneManager.WINDOW_WIDTH) * metrics.widthPixels);
+        int bottomPos = (int) ((bottom / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
         // Computed as a remainder so the margins and the area sum exactly to the screen size,
         // despite truncation in each cast.
-        int w = matrics.widthPixels - leftPos - rightPos;
-        int h = matrics.heightPixels - topPos - bottomPos;
+        int w = metrics.widthPixels - leftPos - rightPos;
+        int h = metrics.heightPixels - topPos - bottomPos;
 
         RelativeLayout outerLayout = new RelativeLayout(activity);
         outerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -463,20 +463,20 @@ public class SceneManager {
      * right and bottom margins first.
      */
     protected static RelativeLayout createRectLayoutBySize(Activity activity, View adView, int x, int y, int w, int h) {
-        DisplayMetrics matrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(matrics);
+        wm.getDefaultDisplay().getMetrics(metrics);
         if(x + w > WINDOW_WIDTH || y + h > WINDOW_HEIGHT){
             Log.w(TAG, "Your layout is too big, out of bounds, probably will show unexpectedly");
         }
-        int leftPos = (int) ((x / SceneManager.WINDOW_WIDTH) * matrics.widthPixels);
-        int topPos = (int) ((y / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
+        int leftPos = (int) ((x / SceneManager.WINDOW_WIDTH) * metrics.widthPixels);
+        int topPos = (int) ((y / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
         // Right margin is what lies past x + w. With width 640 on a 1080 px screen, x 20 and w
         // 300: left 33, right 540, width 507 px.
-        int rightPos = (int) ((( SceneManager.WINDOW_WIDTH - w - x) / SceneManager.WINDOW_WIDTH) * matrics.widthPixels);
-        int bottomPos = (int) ((( SceneManager.WINDOW_HEIGHT - h - y) / SceneManager.WINDOW_HEIGHT) * matrics.heightPixels);
-        int width = matrics.widthPixels - leftPos - rightPos;
-        int height = matrics.heightPixels - topPos - bottomPos;
+        int rightPos = (int) ((( SceneManager.WINDOW_WIDTH - w - x) / SceneManager.WINDOW_WIDTH) * metrics.widthPixels);
+        int bottomPos = (int) ((( SceneManager.WINDOW_HEIGHT - h - y) / SceneManager.WINDOW_HEIGHT) * metrics.heightPixels);
+        int width = metrics.widthPixels - leftPos - rightPos;
+        int height = metrics.heightPixels - topPos - bottomPos;
 
         RelativeLayout outerLayout = new RelativeLayout(activity);
         outerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -495,29 +495,29 @@ public class SceneManager {
      * Shorthand overloads: missing arguments come from the static defaults (one icon, no title,
      * black, horizontal).
      */
-    protected static View getDynamicIcon(Activity activity, String s, String zone) {
-        return getDynamicIcon(activity, s, zone, icons, titleVisible, titleColor, orientation);
+    protected static View getDynamicIcon(Activity activity, String key, String zone) {
+        return getDynamicIcon(activity, key, zone, icons, titleVisible, titleColor, orientation);
     }
 
-    protected static View getDynamicIcon(Activity activity, String s, String zone, int icon) {
-        return getDynamicIcon(activity, s, zone, icon, titleVisible, titleColor, orientation);
+    protected static View getDynamicIcon(Activity activity, String key, String zone, int icon) {
+        return getDynamicIcon(activity, key, zone, icon, titleVisible, titleColor, orientation);
     }
 
-    protected static View getDynamicIcon(Activity activity, String s, String zone, int icon, boolean title) {
-        return getDynamicIcon(activity, s, zone, icon, title, titleColor, orientation);
+    protected static View getDynamicIcon(Activity activity, String key, String zone, int icon, boolean title) {
+        return getDynamicIcon(activity, key, zone, icon, title, titleColor, orientation);
     }
 
-    protected static View getDynamicIcon(Activity activity, String s, String zone, int icon, boolean title, int color) {
-        return getDynamicIcon(activity, s, zone, icon, title, color, orientation);
+    protected static View getDynamicIcon(Activity activity, String key, String zone, int icon, boolean title, int color) {
+        return getDynamicIcon(activity, key, zone, icon, title, color, orientation);
     }
 
     /**
      * Chooses the icon provider from the stored setting. Matching ignores case. Any value other
      * than "N", including "I", goes to IMobileHelper.
      */
-    protected static View getDynamicIcon(final Activity activity, String s, String zone, int icon, boolean title, int color, int orientation) {
+    protected static View getDynamicIcon(final Activity activity, String key, String zone, int icon, boolean title, int color, int orientation) {
         CheckSplSpfJson.doOnCreate(activity);
-        String value = CheckSplSpfJson.getValueSpl(s);
+        String value = CheckSplSpfJson.getValueSpl(key);
         // "0" means no setting, and zone replaces it. With a null zone, "0" stays and falls
         // through to the default provider.
         if (value.equalsIgnoreCase("0") && zone != null) {
@@ -547,10 +547,10 @@ public class SceneManager {
         CheckSplSpfJson.doOnCreate(activity);
         String value = CheckSplSpfJson.getRectangleTypeMenu();
         Log.d("myFive", value);
-        DisplayMetrics lo_o_metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay().getMetrics(lo_o_metrics);
-        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * lo_o_metrics.heightPixels);
+                getDefaultDisplay().getMetrics(metrics);
+        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * metrics.heightPixels);
         RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(
@@ -572,10 +572,10 @@ public class SceneManager {
         CheckSplSpfJson.doOnCreate(activity);
         String value = CheckSplSpfJson.getRectangleTypeSetting();
         Log.d("myFive", value);
-        DisplayMetrics lo_o_metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay().getMetrics(lo_o_metrics);
-        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * lo_o_metrics.heightPixels);
+                getDefaultDisplay().getMetrics(metrics);
+        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * metrics.heightPixels);
         RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(
@@ -598,11 +598,11 @@ public class SceneManager {
         CheckSplSpfJson.doOnCreate(activity);
         String value = CheckSplSpfJson.getRectangleTypeRest();
         Log.d("myFive", value);
-        DisplayMetrics lo_o_metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay().getMetrics(lo_o_metrics);
+                getDefaultDisplay().getMetrics(metrics);
         // offset 185 with height 960 on a 1920 px screen gives a 370 px top margin.
-        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * lo_o_metrics.heightPixels);
+        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * metrics.heightPixels);
         RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(
@@ -623,10 +623,10 @@ public class SceneManager {
         CheckSplSpfJson.doOnCreate(activity);
         String value = CheckSplSpfJson.getRectangleTypePop();
         Log.d("myFive", value);
-        DisplayMetrics lo_o_metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay().getMetrics(lo_o_metrics);
-        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * lo_o_metrics.heightPixels);
+                getDefaultDisplay().getMetrics(metrics);
+        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * metrics.heightPixels);
         RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(
@@ -647,12 +647,12 @@ public class SceneManager {
         CheckSplSpfJson.doOnCreate(activity);
         String value = CheckSplSpfJson.getRectangleTypeResult();
         Log.d("myFive", value);
-        DisplayMetrics lo_o_metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay().getMetrics(lo_o_metrics);
+                getDefaultDisplay().getMetrics(metrics);
         // Measured up from the bottom edge because of ALIGN_PARENT_BOTTOM below. Offset 120 is 240
         // px when height is 960 on a 1920 px screen.
-        int bottM = (int) (offset / SceneManager.WINDOW_HEIGHT * lo_o_metrics.heightPixels);
+        int bottM = (int) (offset / SceneManager.WINDOW_HEIGHT * metrics.heightPixels);
         RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(
@@ -674,10 +674,10 @@ public class SceneManager {
      * Unlike the other rects, no setting is read: the talk rect always uses FiveHelper.
      */
     protected static RelativeLayout getRectangleTalk(Activity activity, int offset) {
-        DisplayMetrics lo_o_metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).
-                getDefaultDisplay().getMetrics(lo_o_metrics);
-        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * lo_o_metrics.heightPixels);
+                getDefaultDisplay().getMetrics(metrics);
+        int topM = (int) (offset / SceneManager.WINDOW_HEIGHT * metrics.heightPixels);
         RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams params = new
             RelativeLayout.LayoutParams(

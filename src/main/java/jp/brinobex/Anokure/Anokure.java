@@ -55,7 +55,7 @@ public class Anokure extends Cocos2dxActivity
 {
     private static final String TAG = "Anokure";
 
-    private final static int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 999;
+    private final static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 999;
 
     // アクティビティ
     private static FragmentActivity activity = null;
@@ -114,7 +114,7 @@ public class Anokure extends Cocos2dxActivity
     public void onRequestPermissionsResult(int requestCode, final String permissions[], final int[] grantResults) {
         boolean bGrant;
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bGrant = true;
@@ -150,7 +150,7 @@ public class Anokure extends Cocos2dxActivity
             bOk = false;
         } else {
             // 許可されていない時はパーミッショダイアログを出す
-            ActivityCompat.requestPermissions(activity, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(activity, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             Log.d(TAG, "requestPermissionExternalStorage:問い合わせ");
             bOk = true;
         }
@@ -223,7 +223,7 @@ public class Anokure extends Cocos2dxActivity
 
     private static boolean isAppInstalled(String bundleID) {
         boolean isInstalled = false;
-        PackageManager pkManager = org.cocos2dx.lib.Cocos2dxActivity.getContext().getApplicationContext().getPackageManager();
+        PackageManager pkManager = Cocos2dxActivity.getContext().getApplicationContext().getPackageManager();
         List<ApplicationInfo> lstAppInfo = pkManager.getInstalledApplications(0);
         for (ApplicationInfo app : lstAppInfo) {
             if (bundleID != null && bundleID.equals(app.packageName)) {

@@ -16,7 +16,7 @@ public class GoodiaPointsProvider extends ContentProvider {
 	public static final String[] SELECTION_ARGS = null;
 	public static final String SORT_ORDER = null;
 	private static final UriMatcher uriMatcher;
-	private static int GOODIAPOINT_ID = 1;
+	private static final int GOODIAPOINT_ID = 1;
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(authority, "goodiapoints", GOODIAPOINT_ID);
@@ -36,7 +36,7 @@ public class GoodiaPointsProvider extends ContentProvider {
 		Log.v(TAG, "query()");     
 		Cursor c = null;	        
 		switch(uriMatcher.match(uri)){
-	    	case 1:
+	    	case GOODIAPOINT_ID:
 	    		String where_jp_brinobex_Anokure_GoodiaPoints = "key='goodiapoints'"; 
 	    		c = db.getWritableDatabase().query(
 	    				"goodiapoints",
@@ -76,7 +76,7 @@ public class GoodiaPointsProvider extends ContentProvider {
 	    ContentValues finalValues = new ContentValues();
 	    finalValues.put("value", x+"");
 	    switch(uriMatcher.match(uri)){
-	    	case 1:
+	    	case GOODIAPOINT_ID:
 	    		String where_jp_brinobex_Anokure_GoodiaPoints = "key='goodiapoints'"; 
 	    		cont = db.getWritableDatabase().update(
 	    				"goodiapoints",
