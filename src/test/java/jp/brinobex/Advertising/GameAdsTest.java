@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G5 and its branches (counter, frequency, language, locale, type), G7 icons, G8 Five reload, G9 Heyzap. */
+/** The splash and interstitial ads and their branches (counter, frequency, language, locale, type), the icons, the Five reload and Heyzap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class GameAdsTest extends GameHost {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G10 device helpers, G11 share, G12 analytics, G13 review. */
+/** The device helpers, sharing, analytics and the review. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class GameDeviceTest extends GameHost {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-/** G1 to G4 and G6: the start, the window size, the scenes, the talk rectangle, the launch news. */
+/** The start, the window size, the scenes, the talk rectangle, the launch news. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class GameStartTest extends GameHost {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G18: another app reads and sets the Goodia points through the provider that the manifest declares. */
+/** Another app reads and sets the Goodia points through the provider that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodiaPointsTest {
     private static final String AUTHORITY = "content://jp.brinobex.Anokure.GoodiaPoints.provider/";

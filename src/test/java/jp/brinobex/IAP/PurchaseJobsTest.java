@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 
-/** G16 buy an item and G17 restore purchases, against the Play Store's billing stand-in. */
+/** Buying an item and restoring purchases, against the Play Store's billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest extends GameHost {
     private static final int[] ITEMS = {R.string.Purchase_Item__No_Wait, R.string.Purchase_Item__All_Route,

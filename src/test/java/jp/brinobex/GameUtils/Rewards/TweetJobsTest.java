@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G14 hint for a tweet and G15 tweet for a reward, against Twitter's stand-in. */
+/** The hint for a tweet and the tweet for a reward, against Twitter's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetJobsTest extends GameHost {
     private TwitterApiServer twitter;

@@ -18,10 +18,10 @@ import jp.obnotia.vamp.example.LocalAdServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Loading ads through AdPlayer, as an app calls it (V1, V2, V5, V7). */
+/** Loading ads through AdPlayer, as an app calls it. */
 public class AdPlayerTest extends VampTestBase {
     @Test
-    public void v1_inlineAdDownloadsTheSupportedMediaClosestToTheScreenAndIsReady() throws Exception {
+    public void inlineAdDownloadsTheSupportedMediaClosestToTheScreenAndIsReady() throws Exception {
         // webm is not played; of the two mp4s, 320x480 is near the 320x470 screen, 1920x1080 is not.
         // An empty Impression is passed over.
         AdPlayer player = load(server.inline(mediaFile("video/webm", 320, 480, server.url("/ad.webm"))
@@ -33,7 +33,7 @@ public class AdPlayerTest extends VampTestBase {
     }
 
     @Test
-    public void v2_wrapperFetchesTheInnerVastWithThePackageNameAndKeepsItsImpression() throws Exception {
+    public void wrapperFetchesTheInnerVastWithThePackageNameAndKeepsItsImpression() throws Exception {
         server.put("/inline.xml", server.inline());
         AdPlayer player = load(LocalAdServer.wrapper(server.url("/inline.xml?zone=1")).replace("<VASTAdTagURI>",
                 "<Impression>" + server.url("/track/wrapper") + "</Impression><VASTAdTagURI>"), "onShow");
@@ -44,7 +44,7 @@ public class AdPlayerTest extends VampTestBase {
     }
 
     @Test
-    public void v5_missingPermissionNoNetworkAndFinishedActivityFailTheLoad() throws Exception {
+    public void missingPermissionNoNetworkAndFinishedActivityFailTheLoad() throws Exception {
         shadowOf(app).denyPermissions("android.permission.ACCESS_NETWORK_STATE");
         load(server.inline(), "onError(SETTING_ERROR)");
         shadowOf(app).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
@@ -61,7 +61,7 @@ public class AdPlayerTest extends VampTestBase {
     }
 
     @Test
-    public void v5_noAdAndBadResponsesReachTheListener() throws Exception {
+    public void noAdAndBadResponsesReachTheListener() throws Exception {
         load(LocalAdServer.NO_AD, "onError(NO_AD)");
         load("<VAST><Ad>", "onError(SERVER_ERROR)");
         heard.clear();
@@ -73,7 +73,7 @@ public class AdPlayerTest extends VampTestBase {
     }
 
     @Test
-    public void v5_failedMediaDownloadsMapToAdError() throws Exception {
+    public void failedMediaDownloadsMapToAdError() throws Exception {
         load(server.inline(mediaFile("video/mp4", 320, 480, server.url("/gone.mp4"))), "onError(FILE_NOT_FOUND)");
         server.put("/broken.mp4", 503, new byte[0]);
         load(server.inline(mediaFile("video/mp4", 320, 480, server.url("/broken.mp4"))), "onError(SERVER_ERROR)");
@@ -81,7 +81,7 @@ public class AdPlayerTest extends VampTestBase {
     }
 
     @Test
-    public void v7_qaTrackingLogsTheMediaUrlAndDismissAllowsANewLoad() throws Exception {
+    public void qaTrackingLogsTheMediaUrlAndDismissAllowsANewLoad() throws Exception {
         AdPlayer player = newPlayer();
         HashMap<String, String> params = new HashMap<>();
         params.put("zone", "7");

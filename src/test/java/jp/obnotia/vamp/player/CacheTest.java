@@ -17,7 +17,7 @@ import jp.obnotia.vamp.player.vast.DiskCache;
 import org.junit.After;
 import org.junit.Test;
 
-/** The player's disk cache (V6): entries by URL and ad, their paths, the hourly trim. */
+/** The player's disk cache: entries by URL and ad, their paths, the hourly trim. */
 public class CacheTest extends VampTestBase {
     private static final String A = "http://127.0.0.1/a.mp4", B = "http://127.0.0.1/b.mp4", C = "http://127.0.0.1/c.mp4";
 
@@ -47,7 +47,7 @@ public class CacheTest extends VampTestBase {
     }
 
     @Test
-    public void v6_eachAdCachesItsMediaAtItsOwnPath() throws Exception {
+    public void eachAdCachesItsMediaAtItsOwnPath() throws Exception {
         String first = showAd(load(server.inline(), "onShow")).getMediaPath();
         heard.clear();
         String second = showAd(load(server.inline(), "onShow")).getMediaPath();
@@ -57,7 +57,7 @@ public class CacheTest extends VampTestBase {
     }
 
     @Test
-    public void v6_trimRunsOnceAnHourAndDropsTheLeastRecentlyUsed() throws Exception {
+    public void trimRunsOnceAnHourAndDropsTheLeastRecentlyUsed() throws Exception {
         setCache(DiskCache.open(new File(app.getCacheDir(), "small"), 1, 1, 8));
         put(A, "ad", 4, 3000);
         put(B, "ad", 4, 2000);

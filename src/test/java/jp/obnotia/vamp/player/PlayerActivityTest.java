@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** VAMPPlayerActivity as Android starts it from the intent the library sends (V3, V4, V7, V5). */
+/** VAMPPlayerActivity as Android starts it from the intent the library sends. */
 public class PlayerActivityTest extends VampTestBase {
     private ActivityController<VAMPPlayerActivity> controller;
     private VAMPPlayerActivity activity;
@@ -60,7 +60,7 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
-    public void v3_sendsTheTrackingOfEachMomentOnceAndInOrderAsTheVideoPlaysToItsEnd() throws Exception {
+    public void sendsTheTrackingOfEachMomentOnceAndInOrderAsTheVideoPlaysToItsEnd() throws Exception {
         start();
         shadowOf(video).setDuration(10000);
         for (int ms = 0; ms <= 10000; ms += 250) {
@@ -74,7 +74,7 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
-    public void v3_playsTheCachedVideoToItsEndThenEndCardInstallAndClose() throws Exception {
+    public void playsTheCachedVideoToItsEndThenEndCardInstallAndClose() throws Exception {
         start();
         assertTrue(video.isPlaying());
         assertEquals(4096, Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())).length);
@@ -99,7 +99,7 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
-    public void v4_backAsksToCancelCancelResumesAndOkEndsTheAd() throws Exception {
+    public void backAsksToCancelCancelResumesAndOkEndsTheAd() throws Exception {
         start();
         video.seekTo(3000);
         activity.onBackPressed();
@@ -121,7 +121,7 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
-    public void v4_aDialogOpenWhenThePlayerIsRecreatedAsksAgainOnceTheVideoIsReady() throws Exception {
+    public void aDialogOpenWhenThePlayerIsRecreatedAsksAgainOnceTheVideoIsReady() throws Exception {
         start();
         activity.onBackPressed();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -140,7 +140,7 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
-    public void v7_screenOffKeepsThePlayerPausedUntilUnlock() throws Exception {
+    public void screenOffKeepsThePlayerPausedUntilUnlock() throws Exception {
         start();
         controller.pause();
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -153,7 +153,7 @@ public class PlayerActivityTest extends VampTestBase {
     }
 
     @Test
-    public void v5_aFailedVideoOrAMissingAdEndsThePlayer() throws Exception {
+    public void aFailedVideoOrAMissingAdEndsThePlayer() throws Exception {
         start();
         shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
         await("onError(UNSPECIFIED)");
