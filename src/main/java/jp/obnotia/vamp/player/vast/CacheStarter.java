@@ -30,7 +30,7 @@ final class CacheStarter implements Runnable {
 					if (endCard != null) {
 						String endCardUrl = endCard.getResourceUrl();
 						if (endCardUrl != null && endCardUrl.length() > 0) {
-							MediaDownloadTask task = new MediaDownloadTask(ad.getBroadcastId(), new EndCardDownloadCallback(loader, endCardUrl, ad));
+							MediaDownloadTask task = new MediaDownloadTask(ad.getBroadcastId(), new EndCardDownloadCallback(loader, ad));
 
 							try {
 								VampLogger.info("download of endcard started...");

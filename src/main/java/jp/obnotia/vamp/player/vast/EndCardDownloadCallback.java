@@ -7,12 +7,10 @@ import jp.obnotia.vamp.player.content.MediaDownloadTask;
 
 final class EndCardDownloadCallback implements MediaDownloadTask.Callback {
 	private VastAdLoader loader;
-	private String url;
 	private AdContent ad;
 
-	EndCardDownloadCallback(VastAdLoader loader, String url, AdContent ad) {
+	EndCardDownloadCallback(VastAdLoader loader, AdContent ad) {
 		this.loader = loader;
-		this.url = url;
 		this.ad = ad;
 	}
 
